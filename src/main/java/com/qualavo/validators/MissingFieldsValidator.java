@@ -1,0 +1,7 @@
+package com.qualavo.validators;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class MissingFieldsValidator  {
+}
