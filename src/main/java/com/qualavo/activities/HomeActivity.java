@@ -41,7 +41,8 @@ public class HomeActivity extends AppCompatActivity {
     Validator validate = new Validator();
     /**
      * This is the index of the question last confirmed in the picker dialog. It seeds the picker
-     * when the dialog reopens and matches the spinner position set on Done.
+     * when the dialog reopens; the spinner shows that question one position later, after its
+     * "select" entry.
      */
     int selectedQuestion = 0;
     XLSApi xlsApi;
@@ -247,10 +248,10 @@ public class HomeActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.btn_done, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // Done copies the picked index to the spinner and remembers it. Cancel
-                            // leaves both unchanged.
+                            // Done selects the picked question on the spinner, past its "select"
+                            // entry, and remembers the index. Cancel leaves both unchanged.
                             int selectedId = numberPicker.getValue();
-                            spinner.setSelection(selectedId);
+                            spinner.setSelection(selectedId + 1);
                             selectedQuestion = selectedId;
                         }
                     }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

@@ -1600,7 +1600,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             if (motivation.equals(getResources().getString(R.string.label_feel_better_about_myself))) {
                 motivationTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_feel_better), null, null, null);
             } else if (motivation.equals(getResources().getString(R.string.label_improve_my_health))) {
-                motivationTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_holidays), null, null, null);
+                motivationTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_improve_my_health), null, null, null);
             } else if (motivation.equals(getResources().getString(R.string.label_fit_into_my_clothes))) {
                 motivationTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_fit_into_my_clothes), null, null, null);
             } else if (motivation.equals(getResources().getString(R.string.label_wedding))) {

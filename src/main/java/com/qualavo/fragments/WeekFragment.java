@@ -267,7 +267,7 @@ public class WeekFragment extends Fragment {
 
             if(entry.day != null) {
 
-                format = new SimpleDateFormat("yyyy-dd-MM");
+                format = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date dateStr = format.parse(entry.day);
                     Calendar cal = Calendar.getInstance();
