@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.qualavo.R;
 import com.qualavo.app.QualaVoApplication;
+import com.qualavo.model.Tag;
 
 /**
  * Greets the new user by first name between the account form and the programme questions.
@@ -25,7 +26,10 @@ public class NiceToMeetYouActivity extends AppCompatActivity {
         greeting.setText(getString(R.string.label_nice_to_meet_you, firstName));
     }
 
+    /**
+     * A new account is no start over, whatever an earlier keep-going left in the screen's flag.
+     */
     public void goToLetsGetToKnowYou(View view) {
-        startActivity(new Intent(this, LetsGetToKnowYouActivity.class));
+        startActivity(new Intent(this, LetsGetToKnowYouActivity.class).putExtra(Tag.startOver.name(), false));
     }
 }
