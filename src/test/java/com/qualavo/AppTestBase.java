@@ -11,11 +11,13 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.qualavo.activities.LetsGetToKnowYouActivity;
 import com.qualavo.api.CallbackReason;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.stubs.ApiServer;
+import com.qualavo.utils.RemindersHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -53,10 +57,20 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void keepFacebookOffTheAdService() {
+    public void startLikeANewProcess() throws Exception {
         // The Facebook SDK binds to Google's ad-id service, which Robolectric cannot connect
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // Robolectric keeps the app's statics from one test to the next; a new process has these
+        setStatic(RemindersHelper.class, "reminders", new HashSet<String>());
+        setStatic(LetsGetToKnowYouActivity.class, "isInitialized", false);
+        setStatic(LetsGetToKnowYouActivity.class, "startOver", false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     protected static SessionHandler session() {
