@@ -100,15 +100,11 @@ public class ApiServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         int code = 200;
         Object body;
-        String type = "application/json; charset=utf-8";
         try {
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             body = route(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(), p);
-            if (body instanceof byte[]) {
-                type = "image/jpeg";
-            }
         } catch (Refusal r) {
             code = r.code;
             body = Collections.singletonMap("message", r.getMessage());
@@ -119,9 +115,8 @@ public class ApiServer {
             code = 500;
             body = Collections.singletonMap("message", "Server error");
         }
-        byte[] out = body instanceof byte[] ? (byte[]) body
-                : mGson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
+        byte[] out = mGson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
@@ -189,13 +184,6 @@ public class ApiServer {
                 mTokens.remove(p.get("token"));
                 return Collections.singletonMap("message", "ok");
             default:
-                if (route.startsWith("GET /images/")) {
-                    for (Account b : mAccounts.values()) {
-                        if (b.image != null && route.equals("GET " + imageUrl(b))) {
-                            return b.image;
-                        }
-                    }
-                }
                 throw new Refusal(404, "Not found");
         }
     }

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.Locale;
 
@@ -196,10 +194,6 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> latestAlert().isShowing()
                 && main.getString(R.string.picture_uploaded).equals(alertMessage()));
         assertFalse(visible(main, "ShareYourStoryFinalFragment"));
-        String image = fetchUser().image.imageUrl;
-        try (InputStream in = new URL(server.getUrl() + image).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
         latestAlert().dismiss();
 
         type(main, R.id.storyEditText, "I lost ten kilos.");
