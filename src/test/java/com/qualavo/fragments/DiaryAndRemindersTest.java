@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -179,13 +181,24 @@ public class DiaryAndRemindersTest extends AppTestBase {
         assertEquals(LocaleActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // A reboot loses the alarms; the boot broadcast re-arms the stored reminder
+        // A reboot two days on loses the alarms; the boot broadcast re-arms the stored reminder
+        // at its next time, not at the past one
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         assertEquals(0, alarms.getScheduledAlarms().size());
+        String[] stored = session().getStringSetPreference("REMINDERS").iterator().next().split(",", 3);
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(Long.parseLong(stored[1]));
+        saved.add(Calendar.DATE, -2);
+        session().saveStringSetPreference("REMINDERS", Collections.singleton(stored[0] + "," + saved.getTimeInMillis() + "," + stored[2]));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(alarm.getTriggerAtMs(), alarms.getNextScheduledAlarm().getTriggerAtMs());
+        Calendar armed = Calendar.getInstance();
+        armed.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("20:15", armed.get(Calendar.HOUR_OF_DAY) + ":" + armed.get(Calendar.MINUTE));
+        assertTrue(armed.after(Calendar.getInstance()));
+        armed.add(Calendar.DATE, -1);
+        assertTrue(armed.before(Calendar.getInstance()));
 
         main.findViewById(R.id.removeReminder).performClick();
         idle();
