@@ -159,9 +159,12 @@ public class RemindersFragment extends Fragment {
 											}
 										});
 										int product = sSessionHandler.authenticatedUser.otherProducts;
-										// The identifier is kept in the session so a later pass,
-										// once a product is taken, can remove this reminder. The 2
-										// equals REMINDER_TYPE_TAKE_MY_TABLETS.
+										// The identifier is kept in the session so a later pass
+										// replaces this reminder, or removes it once a product is
+										// taken. The 2 equals REMINDER_TYPE_TAKE_MY_TABLETS.
+										if (sSessionHandler.autoReminderIdentifier != 0) {
+											RemindersHelper.removeReminder(getActivity(), sSessionHandler.autoReminderIdentifier, 2);
+										}
 										long autoReminderIdentifier = System.currentTimeMillis() + 3;
 										sSessionHandler.autoReminderIdentifier = autoReminderIdentifier;
 										RemindersHelper.saveReminder(getActivity(), autoReminderIdentifier, 2, 21, 30, product);

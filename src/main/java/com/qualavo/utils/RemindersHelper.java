@@ -27,9 +27,9 @@ public class RemindersHelper {
     public static final int REMINDER_TYPE_WEIGHIN = 3;
 
     /**
-     * In-memory reminders, each stored as "type,timeMillis,requestId,label". Every save writes
-     * this whole set to "REMINDERS" and replaces what was stored. The set starts empty in each
-     * process. No field may contain a comma, since readers split on ','.
+     * In-memory reminders, each stored as "type,timeMillis,requestId,label". Every save or remove
+     * first reloads this set from "REMINDERS", then writes it back whole; removing all reminders
+     * clears it. No field may contain a comma, since readers split on ','.
      */
     static Set<String> reminders = new HashSet<String>();
 
@@ -57,6 +57,7 @@ public class RemindersHelper {
 
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
         String reminderLabel_new = AppHelper.getReminderLabel(ctx, reminderLabel, remindertype);
+        reminders = sessionHandler.getClonedStringSetPreference("REMINDERS");
         // An identical string is stored only once. The same request id with another time or label
         // adds a second entry.
         reminders.add(remindertype + "," + currentdate.getTimeInMillis() + "," + RequestID + "," + reminderLabel_new);
@@ -74,6 +75,7 @@ public class RemindersHelper {
     public static void removeReminder(Context ctx, long requestId, int remindertype) {
 
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
+        reminders = sessionHandler.getClonedStringSetPreference("REMINDERS");
 
         // Loops over a copy, so removing from the set inside the loop does not throw
         // ConcurrentModificationException. Every entry whose request id matches is removed.
@@ -106,7 +108,7 @@ public class RemindersHelper {
      */
     public static void removeReminders(Context ctx) {
         // Reads the stored preference rather than the in-memory set, cancels each alarm, then
-        // clears the stored entry.
+        // clears the stored entry and the in-memory set.
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
 
         Set<String> reminders = sessionHandler.getStringSetPreference("REMINDERS");
@@ -131,6 +133,7 @@ public class RemindersHelper {
 
             sessionHandler.saveStringSetPreference("REMINDERS", null);
         }
+        RemindersHelper.reminders.clear();
 
     }
 

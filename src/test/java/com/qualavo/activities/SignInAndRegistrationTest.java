@@ -14,10 +14,12 @@ import com.qualavo.R;
 import com.qualavo.api.Callback;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
+import com.qualavo.model.Diary;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -200,5 +202,24 @@ public class SignInAndRegistrationTest extends AppTestBase {
         assertEquals(4, reminders.size());
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+
+        // Logging out removes them for good: signed in again, a day without the product stores
+        // its evening reminder alone
+        click(main, R.string.tab_more);
+        click(main, R.string.label_log_out);
+        Activity home2 = next(main);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        type(home2, R.id.emailEditText, "ann@example.com");
+        type(home2, R.id.passwordEditText, "secret2");
+        click(home2, R.string.btn_sign_in);
+        Activity main2 = next(home2);
+        Diary today = new Diary();
+        today.day = LocalDate.now().toString();
+        today.breakfastProduct = today.lunchProduct = today.dinnerProduct = false;
+        assertTrue(answer(callback -> api.saveDiaryEntry(session().getStringPreference("token"), today,
+                (ok, reason) -> callback.run(ok))));
+        click(main2, R.string.tab_reminders);
+        waitFor(() -> session().getStringSetPreference("REMINDERS") != null);
+        assertEquals(1, session().getStringSetPreference("REMINDERS").size());
     }
 }

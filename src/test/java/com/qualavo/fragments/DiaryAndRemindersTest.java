@@ -219,5 +219,16 @@ public class DiaryAndRemindersTest extends AppTestBase {
         DailyRecordActivity record = (DailyRecordActivity) next(main);
         assertEquals(AppHelper.convertToDayDate(main, mToday),
                 ((TextView) record.findViewById(R.id.dailyRecordDayTextView)).getText().toString());
+
+        // A new weigh-in reminder is kept, and the next visit replaces the evening reminder
+        main.findViewById(R.id.newReminderViewGroup).performClick();
+        click(main, R.string.btn_weigh_in);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(main, R.string.tab_reminders);
+        settle();
+        List<String> types = new ArrayList<>();
+        session().getStringSetPreference("REMINDERS").forEach(r -> types.add(r.split(",")[0]));
+        Collections.sort(types);
+        assertEquals("[2, 3]", types.toString());
     }
 }
