@@ -135,38 +135,37 @@ public class TabletsDialogHelper {
         int productID = Integer.parseInt(sSessionHandler.otherProducts);
         switch (productID) {
             case 2: {
-                // With no stored country, cases 2, 3, 5 and 6 fall back to the default tablets
-                // list and case 4 falls back to sticks. A stored country missing from the chosen
-                // map leaves displayedValuesInt null.
-                if (countryCode != null)
+                // With no stored country, or one missing from the chosen map, cases 2, 3, 5 and 6
+                // fall back to the default tablets list and case 4 falls back to sticks.
+                if (countryTabletsFatBinderMap.containsKey(countryCode))
                     displayedValuesInt = countryTabletsFatBinderMap.get(countryCode);
                 else
                     displayedValuesInt = tablets;
                 break;
             }
             case 3: {
-                if (countryCode != null)
+                if (countryTabletsCarbBlockerMap.containsKey(countryCode))
                     displayedValuesInt = countryTabletsCarbBlockerMap.get(countryCode);
                 else
                     displayedValuesInt = tablets;
                 break;
             }
             case 4: {
-                if (countryCode != null)
+                if (countrySticksMap.containsKey(countryCode))
                     displayedValuesInt = countrySticksMap.get(countryCode);
                 else
                     displayedValuesInt = sticks;
                 break;
             }
             case 5: {
-                if (countryCode != null)
+                if (countryMaxStrengthMap.containsKey(countryCode))
                     displayedValuesInt = countryMaxStrengthMap.get(countryCode);
                 else
                     displayedValuesInt = tablets;
                 break;
             }
             case 6: {
-                if (countryCode != null)
+                if (countryCapsulesMap.containsKey(countryCode))
                     displayedValuesInt = countryCapsulesMap.get(countryCode);
                 else
                     displayedValuesInt = tablets;

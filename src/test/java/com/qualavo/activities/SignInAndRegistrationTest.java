@@ -15,6 +15,7 @@ import com.qualavo.api.Callback;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.model.Diary;
+import com.qualavo.utils.TabletsDialogHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -221,5 +223,16 @@ public class SignInAndRegistrationTest extends AppTestBase {
         click(main2, R.string.tab_reminders);
         waitFor(() -> session().getStringSetPreference("REMINDERS") != null);
         assertEquals(1, session().getStringSetPreference("REMINDERS").size());
+    }
+
+    @Test
+    public void aCountryWithoutPacksOfTheChosenProductIsOfferedTheDefaultPacks() {
+        // Switzerland has packs for the fat binder alone
+        session().saveStringPreference("countryCode", "ch");
+        session().otherProducts = "6";
+        TabletsDialogHelper packs = new TabletsDialogHelper();
+        packs.init(session());
+        assertArrayEquals(new String[]{"30", "60", "120", "180"}, packs.displayedValues);
+        assertEquals(3, packs.maxValue);
     }
 }
