@@ -59,14 +59,15 @@ public class VolleyErrorHelper {
 
 		if (response != null) {
 			switch (response.statusCode) {
-			// Client-side statuses show the error's own message; other codes show the stock server
-			// error.
+			// Client-side statuses show the error's own message, if it has one; other codes show
+			// the stock server error.
 			case 400:
 			case 401:
 			case 403:
 			case 404:
 			case 422:
-				result = error.getMessage();
+				result = error.getMessage() != null ? error.getMessage()
+						: context.getResources().getString(R.string.server_error);
 				break;
 			default:
 				result = context.getResources().getString(

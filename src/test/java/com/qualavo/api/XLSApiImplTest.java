@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.qualavo.R;
+import com.qualavo.model.Diary;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -53,10 +54,19 @@ public class XLSApiImplTest {
             exchange.getResponseBody().write("down".getBytes("UTF-8"));
             exchange.close();
         });
+        // A refusal without a JSON message, as a plain web server sends it
+        down.createContext("/diary", exchange -> {
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("Not Found".getBytes("UTF-8"));
+            exchange.close();
+        });
         down.start();
         System.setProperty("qualavo.api.url", "http://127.0.0.1:" + down.getAddress().getPort());
 
         api.checkEmail("nobody@example.com", mCallbackReason);
+        assertFalse(await());
+        assertEquals(app.getString(R.string.server_error), mReason);
+        api.saveDiaryEntry("token", new Diary(), mCallbackReason);
         assertFalse(await());
         assertEquals(app.getString(R.string.server_error), mReason);
 
