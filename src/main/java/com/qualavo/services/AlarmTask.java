@@ -47,7 +47,7 @@ public class AlarmTask implements Runnable {
 		i.setAction(String.valueOf(id));
 		// Request code 0 is shared; the id-based data and action let DELETE match the INSERT with
 		// the same id.
-		PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
+		PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (operation == INSERT) {
 			date.setTimeZone(TimeZone.getDefault());
 			// Inexact repeating lets the system shift delivery; it repeats daily from date.
