@@ -441,7 +441,7 @@ public class GetStartedActivity extends ActionBarActivity {
     /**
      * The dialog opens at today's date.
      */
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -458,16 +458,17 @@ public class GetStartedActivity extends ActionBarActivity {
 
             // month is zero-based, as in Calendar, and goes straight into calendar.set. Picking 5
             // March 1990 arrives as month 2, and the button shows "05 March 1990".
-            GetStartedActivity.this.year = year;
-            GetStartedActivity.this.month = month;
-            GetStartedActivity.this.day = day;
+            GetStartedActivity activity = (GetStartedActivity) getActivity();
+            activity.year = year;
+            activity.month = month;
+            activity.day = day;
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
 
             // No locale is given, so the month name follows the device's default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
-            dateOfBirthButton.setText(sdf.format(calendar.getTime()));
+            activity.dateOfBirthButton.setText(sdf.format(calendar.getTime()));
         }
     }
 

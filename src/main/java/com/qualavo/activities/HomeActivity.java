@@ -222,13 +222,14 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Picker dialog for the security question. As an inner class it reads and writes the
+     * Picker dialog for the security question. Through getActivity() it reads and writes the
      * activity's selectedQuestion and its spinner.
      */
-    public class SecurityQuestionFragment extends DialogFragment {
+    public static class SecurityQuestionFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            final HomeActivity activity = (HomeActivity) getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Security Questions");
             View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_security_question, null);
@@ -238,8 +239,8 @@ public class HomeActivity extends AppCompatActivity {
             // The range 0 to length-1 gives exactly one value per entry in the displayed labels
             // array.
             numberPicker.setMaxValue(questionsArray.length - 1);
-            numberPicker.setValue(selectedQuestion);
-            final Spinner spinner = (Spinner) findViewById(R.id.securityQuestionSpinner);
+            numberPicker.setValue(activity.selectedQuestion);
+            final Spinner spinner = (Spinner) activity.findViewById(R.id.securityQuestionSpinner);
 
 
             numberPicker.setDisplayedValues(questionsArray);
@@ -252,7 +253,7 @@ public class HomeActivity extends AppCompatActivity {
                             // entry, and remembers the index. Cancel leaves both unchanged.
                             int selectedId = numberPicker.getValue();
                             spinner.setSelection(selectedId + 1);
-                            selectedQuestion = selectedId;
+                            activity.selectedQuestion = selectedId;
                         }
                     }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

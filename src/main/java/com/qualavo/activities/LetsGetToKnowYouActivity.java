@@ -1372,6 +1372,15 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
     public static class CurrentWeightFragment extends Fragment {
 
         private final IOnBMITextClickedListener onBMITextClickedListener;
+
+        /**
+         * The framework recreates the fragment through this constructor; the activity, which is
+         * the listener, then receives the tap.
+         */
+        public CurrentWeightFragment() {
+            this(null);
+        }
+
         /**
          * The listener receives the tap on the BMI link in the description text.
          */
@@ -1386,7 +1395,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.label_calculate_target_weight));
             ClickableSpan clickableSpan = new ClickableSpan() {
                 public void onClick(View textView) {
-                    onBMITextClickedListener.onBMITextClicked();
+                    (onBMITextClickedListener != null ? onBMITextClickedListener : (IOnBMITextClickedListener) getActivity()).onBMITextClicked();
                 }
             };
 

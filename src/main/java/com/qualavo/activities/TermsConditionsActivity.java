@@ -62,10 +62,11 @@ public class TermsConditionsActivity extends ActionBarActivity {
     mSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
 
     // The dialog appears whenever this flag is false, and Cancel stores false, so a user who
-    // declined is asked again next time.
+    // declined is asked again next time. A dialog restored with a recreated screen is not shown
+    // a second time.
     boolean allowPushNotifications = mSessionHandler.getBooleanPreference("allow push notifications");
 
-    if (!allowPushNotifications) {
+    if (!allowPushNotifications && getSupportFragmentManager().findFragmentByTag("pushNotificationsDialogFragment") == null) {
       DialogFragment dialogFragment = new PushNotificationsDialogFragment();
       dialogFragment.show(getSupportFragmentManager(), "pushNotificationsDialogFragment");
     }
@@ -186,7 +187,7 @@ public class TermsConditionsActivity extends ActionBarActivity {
    * OK and Cancel write the push flag through the activity's mSessionHandler. Dismissing the
    * dialog any other way writes nothing.
    */
-  public class PushNotificationsDialogFragment extends DialogFragment {
+  public static class PushNotificationsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -195,12 +196,12 @@ public class TermsConditionsActivity extends ActionBarActivity {
       builder.setMessage(R.string.dialog_would_like_to_push_notifications)
           .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-              mSessionHandler.saveBooleanPreference("allow push notifications", true);
+              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference("allow push notifications", true);
             }
           })
           .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-              mSessionHandler.saveBooleanPreference("allow push notifications", false);
+              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference("allow push notifications", false);
             }
           });
 

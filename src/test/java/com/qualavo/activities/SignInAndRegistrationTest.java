@@ -2,7 +2,11 @@ package com.qualavo.activities;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +22,9 @@ import com.qualavo.model.Diary;
 import com.qualavo.utils.TabletsDialogHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.Set;
@@ -234,5 +240,52 @@ public class SignInAndRegistrationTest extends AppTestBase {
         packs.init(session());
         assertArrayEquals(new String[]{"30", "60", "120", "180"}, packs.displayedValues);
         assertEquals(3, packs.maxValue);
+    }
+
+    @Test
+    public void openDialogsAndTheWeightStepSurviveRecreation() throws Exception {
+        // Terms: the push question is answered after the screen is recreated
+        ActivityController<TermsConditionsActivity> terms = Robolectric.buildActivity(TermsConditionsActivity.class).setup();
+        idle();
+        terms.recreate();
+        idle();
+        assertEquals(1, terms.get().getSupportFragmentManager().getFragments().size());
+        click(terms.get(), R.string.btn_ok);
+        assertTrue(session().getBooleanPreference("allow push notifications"));
+
+        // Home: the question picker
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(home.get(), R.string.label_forgot_password);
+        click(home.get(), R.string.btn_pick_question);
+        home.recreate();
+        idle();
+        pick(R.id.questionPicker, 1);
+        assertEquals(2, ((Spinner) home.get().findViewById(R.id.securityQuestionSpinner)).getSelectedItemPosition());
+
+        // GetStarted: the date picker
+        ActivityController<GetStartedActivity> form = Robolectric.buildActivity(GetStartedActivity.class).setup();
+        form.get().showDatePickerDialog(null);
+        idle();
+        form.recreate();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) latestAlert();
+        date.updateDate(1990, 2, 5);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05 March 1990", ((TextView) form.get().findViewById(R.id.dateOfBirthButton)).getText().toString());
+
+        // LetsGetToKnowYou: the current weight step, its weight picker and its BMI link
+        ActivityController<LetsGetToKnowYouActivity> steps = Robolectric.buildActivity(LetsGetToKnowYouActivity.class).setup();
+        tapRow(steps.get(), R.string.label_your_target);
+        steps.recreate();
+        idle();
+        click(steps.get(), R.string.label_kg);
+        tapRow(steps.get(), R.string.label_select_weight);
+        pick(R.id.numberPicker, 80);
+        assertTrue(steps.get().findViewById(R.id.weightView).isShown());
+        TextView link = (TextView) steps.get().findViewById(R.id.targetWeightDescrTextView);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        idle();
+        assertNotNull(steps.get().getSupportFragmentManager().findFragmentByTag("BMIDialogFragment"));
     }
 }
