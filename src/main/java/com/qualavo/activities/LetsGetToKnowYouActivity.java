@@ -131,13 +131,14 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
     private static Button sSetDinnerHourButton;
 
     /**
-     * The meal times last picked in a time picker. They stay 0 until a picker sets them.
+     * The meal times last picked in a time picker. Until a picker sets them they hold the default
+     * times that initReminders saves and QualaVoFragment's buttons show.
      */
-    private static int mBreakfastHourOfDay;
+    private static int mBreakfastHourOfDay = 8;
     private static int mBreakfastMinute;
-    private static int mLunchHourOfDay;
+    private static int mLunchHourOfDay = 14;
     private static int mLunchMinute;
-    private static int mDinnerHourOfDay;
+    private static int mDinnerHourOfDay = 20;
     private static int mDinnerMinute;
 
     private static ImageView sRemindersRightImageView;
@@ -1240,10 +1241,14 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             String hr = "AM";
             int h = hourOfDay;
-            // Hours above 12 lose 12 and are marked PM. For example, 14:05 shows as "02:05 PM".
-            if (hourOfDay > 12) {
+            // Hours from 12 on are marked PM and lose 12, and hour 0 shows as 12. For example,
+            // 14:05 shows as "02:05 PM", 12:30 as "12:30 PM" and 00:15 as "12:15 AM".
+            if (hourOfDay >= 12) {
                 h = h - 12;
                 hr = "PM";
+            }
+            if (h == 0) {
+                h = 12;
             }
 
             // Needs a product code in the session. Integer.parseInt throws otherwise.

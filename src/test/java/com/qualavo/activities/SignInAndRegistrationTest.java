@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -70,6 +76,32 @@ public class SignInAndRegistrationTest extends AppTestBase {
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The hours of the stored meal reminders, in order. */
+    private static List<Integer> mealHours() {
+        List<Integer> hours = new ArrayList<>();
+        for (String reminder : session().getStringSetPreference("REMINDERS")) {
+            String[] parts = reminder.split(",");
+            if (parts[0].equals("2")) {
+                Calendar time = Calendar.getInstance();
+                time.setTimeInMillis(Long.parseLong(parts[1]));
+                hours.add(time.get(Calendar.HOUR_OF_DAY));
+            }
+        }
+        Collections.sort(hours);
+        return hours;
+    }
+
+    /** Taps the time button, sets the shown time picker and presses its positive button. */
+    private static String pickTime(Activity activity, int buttonId, int hour, int minute) {
+        activity.findViewById(buttonId).performClick();
+        idle();
+        TimePickerDialog dialog = (TimePickerDialog) latestAlert();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return ((TextView) activity.findViewById(buttonId)).getText().toString();
     }
 
     @Test
@@ -185,6 +217,13 @@ public class SignInAndRegistrationTest extends AppTestBase {
         pick(R.id.tabletsNumberPicker, 1);
         tapRow(steps, R.string.label_meal_reminders);
         assertTrue(steps.findViewById(R.id.remindersView).isShown());
+        // Lunch unticked and ticked again stays at 14:00; picked noon and midnight hours read right
+        steps.findViewById(R.id.lunchReminderCheckbox).performClick();
+        steps.findViewById(R.id.lunchReminderCheckbox).performClick();
+        assertEquals(Arrays.asList(8, 14, 20), mealHours());
+        assertEquals("12:30 PM", pickTime(steps, R.id.setLunchHourButton, 12, 30));
+        assertEquals("12:15 AM", pickTime(steps, R.id.setBreakfastHourButton, 0, 15));
+        assertEquals(Arrays.asList(0, 12, 20), mealHours());
         click(steps, R.string.btn_next);
         click(steps, R.string.btn_yes);
 
