@@ -304,10 +304,10 @@ public class GetStartedActivity extends ActionBarActivity {
 
         isSecondStepCompleted = true;
 
-        firstNameEditText.setBackgroundResource(R.drawable.bkg_edit_text);
-        lastNameEditText.setBackgroundResource(R.drawable.bkg_edit_text);
-        dateOfBirthButton.setBackgroundResource(R.drawable.bkg_olive);
-        mobileNumberEditText.setBackgroundResource(R.drawable.bkg_edit_text);
+        emailEditText.setBackgroundResource(R.drawable.bkg_edit_text);
+        confirmEmaiEditText.setBackgroundResource(R.drawable.bkg_edit_text);
+        passwordEditText.setBackgroundResource(R.drawable.bkg_edit_text);
+        confirmPasswordEditText.setBackgroundResource(R.drawable.bkg_edit_text);
 
         String emailAdress = emailEditText.getText().toString();
         sessionHandler.email = emailAdress;

@@ -1324,7 +1324,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current time as the default values for the picker
             Calendar calendar = Calendar.getInstance();
-            int hour = calendar.get(Calendar.HOUR);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
