@@ -57,7 +57,7 @@ public class CountryFragment extends DialogFragment {
                 getString(R.string.sweden), getString(R.string.greece), getString(R.string.belgium),
                 getString(R.string.switzerland), getString(R.string.turkey)};
 
-        String code = mSessionHandler.getStringPreference(Tag.countryCode.name());
+        String code = mSessionHandler.getStringPreference(SessionHandler.COUNTRY_CODE);
 
         // A missing or unrecognised code leaves selected at its previous value, initially 0 (Great
         // Britain).

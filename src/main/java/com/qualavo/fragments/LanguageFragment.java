@@ -57,11 +57,12 @@ public class LanguageFragment extends DialogFragment {
         if (country != null) {
             // Get list of languages
             String arr[] = getLanguages(country);
+            final String listCountry = country;
 
             numberPicker.setMinValue(0);
             numberPicker.setMaxValue(arr.length - 1);
 
-            String code = mSessionHandler.getStringPreference(Tag.languageCode.name());
+            String code = mSessionHandler.getStringPreference(SessionHandler.LANGUAGE_CODE);
 
             // French maps to index 0 for both countries, German or Dutch to index 1, the second
             // label of either list; other codes keep the previous selection.
@@ -95,10 +96,10 @@ public class LanguageFragment extends DialogFragment {
                         break;
 
                     case 1:
-                        // German or Dutch depending on the country
-                        if (mSessionHandler.countryCode.equalsIgnoreCase(Tag.ch.name())) {
+                        // German or Dutch depending on the country the list was made for
+                        if (listCountry.equalsIgnoreCase(Tag.ch.name())) {
                             languageCode = Tag.de.name();
-                        } else if (mSessionHandler.countryCode.equalsIgnoreCase(Tag.be.name())) {
+                        } else if (listCountry.equalsIgnoreCase(Tag.be.name())) {
                             languageCode = Tag.nl.name();
                         }
                         break;

@@ -1,6 +1,7 @@
 package com.qualavo.activities;
 
 import android.app.Activity;
+import android.widget.NumberPicker;
 
 import com.qualavo.AppTestBase;
 import com.qualavo.R;
@@ -25,8 +26,14 @@ public class FirstRunTest extends AppTestBase {
         pick(R.id.stringPicker, 4);
         click(activity, R.string.btn_continue);
         assertEquals(activity.getString(R.string.select_language), alertMessage());
+        click(activity, R.string.belgium);
+        assertEquals(4, ((NumberPicker) latestAlert().findViewById(R.id.stringPicker)).getValue());
+        pick(R.id.stringPicker, 4);
 
         click(activity, R.string.choose_language);
+        pick(R.id.stringPicker, 1);
+        click(activity, R.string.dutch);
+        assertEquals(1, ((NumberPicker) latestAlert().findViewById(R.id.stringPicker)).getValue());
         pick(R.id.stringPicker, 1);
         click(activity, R.string.btn_continue);
         assertEquals("be", session().getStringPreference("countryCode"));
