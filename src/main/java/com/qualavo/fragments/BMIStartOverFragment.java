@@ -205,27 +205,31 @@ public class BMIStartOverFragment extends Fragment {
             sSessionHandler.weightStart = sSessionHandler.authenticatedUser.getStartWeight();
             sSessionHandler.weightMeasurementPreference = sSessionHandler.authenticatedUser.weightMeasurementPreference;
             // The user's height is held as text and parsed here. A null value or a non-numeric
-            // value throws before any preference is copied.
-            sSessionHandler.height = Double.parseDouble(sSessionHandler.authenticatedUser.height);
+            // value leaves no height, so calculateBMI asks for one.
+            try {
+                sSessionHandler.height = Double.parseDouble(sSessionHandler.authenticatedUser.height);
+            } catch (NullPointerException | NumberFormatException e) {
+                sSessionHandler.height = null;
+            }
             sSessionHandler.heightMeasurementPreference = sSessionHandler.authenticatedUser.heightMeasurementPreference;
 
-            if (sSessionHandler.weightMeasurementPreference.equals("metric")) {
+            if ("metric".equals(sSessionHandler.weightMeasurementPreference)) {
                 if (null != sSessionHandler.weightStart) {
                     int kilos = sSessionHandler.weightStart.intValue();
                     sWeightTextView.setText(String.format(getResources().getString(R.string.label_num_kilograms), kilos));
                 }
-            } else if (sSessionHandler.weightMeasurementPreference.equals("english")) {
+            } else if ("english".equals(sSessionHandler.weightMeasurementPreference)) {
                 if (null != sSessionHandler.weightStart) {
                     Integer[] w = AppHelper.convertToEnglish((double) sSessionHandler.weightStart);
                     sWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), w[0]) +
                             ", " + String.format(getResources().getString(R.string.label_num_pounds), w[1]));
                 }
-            } else if (sSessionHandler.heightMeasurementPreference.equals("metric")) {
+            } else if ("metric".equals(sSessionHandler.heightMeasurementPreference)) {
                 if (null != sSessionHandler.height) {
                     int height = sSessionHandler.height.intValue();
                     sHeightTextView.setText(String.format(getResources().getString(R.string.label_num_centimeters), height));
                 }
-            } else if (sSessionHandler.heightMeasurementPreference.equals("english")) {
+            } else if ("english".equals(sSessionHandler.heightMeasurementPreference)) {
                 if (null != sSessionHandler.height) {
                     Integer[] h = AppHelper.convertHeightToEnglish((double) sSessionHandler.height);
                     sHeightTextView.setText(String.format(getResources().getString(R.string.label_num_feet), h[0]) +
@@ -600,7 +604,7 @@ public class BMIStartOverFragment extends Fragment {
             }
 
             final NumberPicker inchesNumberPicker = (NumberPicker) view.findViewById(R.id.inchesNumberPicker);
-            inchesNumberPicker.setMaxValue(10);
+            inchesNumberPicker.setMaxValue(11);
             inchesNumberPicker.setMinValue(0);
 
             if (null != sSessionHandler.inches) {

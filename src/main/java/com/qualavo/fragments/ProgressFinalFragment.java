@@ -169,10 +169,10 @@ public class ProgressFinalFragment extends Fragment {
         	break;      	
 		}
 		
-		// weightMeasurementPreference must be non-null. Any value other than "english" (ignoring
-		// case) is shown in kg.
+		// Any weightMeasurementPreference other than "english" (ignoring case), or none, is shown
+		// in kg.
 		String weightMeasurement = sessionHandler.authenticatedUser.weightMeasurementPreference;
-		if (weightMeasurement.equalsIgnoreCase("english")) {
+		if ("english".equalsIgnoreCase(weightMeasurement)) {
 			Integer[] st = AppHelper.convertToEnglish(weightStart);
 			progressStartWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), st[0]));
 			progressStartWeightUnitTextView.setText(String.format(getResources().getString(R.string.label_num_pounds), st[1]));

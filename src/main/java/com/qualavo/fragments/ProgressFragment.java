@@ -94,8 +94,8 @@ public class ProgressFragment extends Fragment {
             AppHelper.setProgressWeightStatusImage(sProgressWeightStatus, weightCurrent);
 
             // "english" (ignoring case) shows stones in the first field and pounds in the unit
-            // field. Every other value shows kg rounded to one decimal place.
-            if (weightMeasurement.equalsIgnoreCase("english")) {
+            // field. Every other value, or none, shows kg rounded to one decimal place.
+            if ("english".equalsIgnoreCase(weightMeasurement)) {
                 Integer[] st = AppHelper.convertToEnglish(weightStart);
                 startWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), st[0]));
                 startWeightUnitTextView.setText(String.format(getResources().getString(R.string.label_num_pounds), st[1]));

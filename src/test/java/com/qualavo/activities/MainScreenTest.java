@@ -202,6 +202,30 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Thanks Sue", text(main, R.id.shareFinalThanksTextView));
     }
 
+    @Test
+    public void restoredWithoutUnitsTheMainScreenTakesDutchAndAStartOverHeightOf11Inches() throws Exception {
+        signUp("restored@example.com", "Ray", null);
+        session().saveStringPreference("countryCode", "be");
+        session().saveStringPreference("languageCode", "fr");
+        // Android restores the main screen without the splash, so no country is in memory
+        QualaVoActivity main = launch(QualaVoActivity.class);
+        assertEquals("80.0", text(main, R.id.progressStartWeightTextView));
+        click(main, R.string.tab_more);
+        tap(main, R.string.label_settings);
+        tap(main, R.string.label_country_and_language);
+        click(main, R.string.french);
+        pick(R.id.stringPicker, 1);
+        assertEquals(main.getString(R.string.dutch), text(main, R.id.languageButton));
+
+        session().authenticatedUser.height = null; // as for an account with no height stored
+        tap(main, R.string.label_start_over);
+        assertEquals(main.getString(R.string.label_missing_height_weight), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.currentHeightArrow).performClick();
+        idle();
+        pick(R.id.inchesNumberPicker, 11);
+        assertEquals("5 ft, 11 in", text(main, R.id.heightTextView));
+    }
+
     /** Opens the main screen as the app does on start: the splash fetches the user. */
     private static QualaVoActivity open() throws Exception {
         return (QualaVoActivity) next(launch(SplashScreenActivity.class));
