@@ -74,8 +74,8 @@ public class ShareYourStoryFragment extends Fragment {
 						@Override
 						public void run(boolean success, String reason) {
 							// The callback may not run on the UI thread, so the alert is posted to
-							// it. A failed upload shows nothing.
-							if (success) {
+							// it. A failed upload, or one that ends after the user left, shows nothing.
+							if (success && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

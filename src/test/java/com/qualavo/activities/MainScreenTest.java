@@ -200,6 +200,13 @@ public class MainScreenTest extends AppTestBase {
         click(main, R.string.btn_send_story);
         waitFor(() -> visible(main, "ShareYourStoryFinalFragment"));
         assertEquals("Thanks Sue", text(main, R.id.shareFinalThanksTextView));
+
+        click(main, R.string.tab_progress);
+        click(main, R.string.btn_share_story);
+        User before = session().authenticatedUser;
+        find(main, R.string.btn_post_picture).performClick();
+        find(main, R.string.tab_more).performClick(); // leaves before the upload ends
+        waitFor(() -> session().authenticatedUser != before);
     }
 
     @Test
