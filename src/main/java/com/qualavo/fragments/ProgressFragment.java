@@ -44,7 +44,8 @@ public class ProgressFragment extends Fragment {
 
     SessionHandler mSessionHandler;
     /**
-     * The chart is built once per fragment instance. Later calls to onViewCreated only repaint it.
+     * The chart is built once per fragment instance. Later calls to onViewCreated move it into the
+     * new view and repaint it.
      */
     GraphicalView mChartView;
 
@@ -117,10 +118,9 @@ public class ProgressFragment extends Fragment {
             if (mChartView == null) {
                 ProgressChart progressChart;
                 if (ProgressChartType == NORMAL) {
-                    List<Weight> weightList = mSessionHandler.authenticatedUser.weights;
-                    // This reverses the user's own weights list in place, not a copy.
-                    // ProgressChart receives it in the reversed order, and anything else reading
-                    // authenticatedUser.weights afterwards also sees that order.
+                    List<Weight> weightList = new ArrayList<Weight>(mSessionHandler.authenticatedUser.weights);
+                    // This reverses a copy, so the user's own weights list keeps its order for
+                    // anything else reading authenticatedUser.weights, and for the next chart.
                     Collections.reverse(weightList);
                     progressChart = new ProgressChart(currentWeek, weightStart, weightTarget, weightList);
                     LinearLayout layout = (LinearLayout) view.findViewById(R.id.progressChart);
@@ -151,6 +151,9 @@ public class ProgressFragment extends Fragment {
                     layout.addView(mChartView);
                 }
             } else {
+                // A new view: the chart moves from the old layout into the new one.
+                ((ViewGroup) mChartView.getParent()).removeView(mChartView);
+                ((LinearLayout) view.findViewById(R.id.progressChart)).addView(mChartView);
                 mChartView.repaint();
             }
 
