@@ -99,8 +99,8 @@ public class DiaryFragment extends Fragment {
         xlsApi.getDiaryEntries(token, new Callback() {
             @Override
             public void run(boolean success) {
-                // Count the weeks that have diary entries and show them
-                if (getActivity() != null) {
+                // Count the weeks that have diary entries and show them, while there is a view
+                if (getActivity() != null && getView() != null) {
                     // On failure nothing is updated and the progress bar stays up.
                     if (success) {
                         List<List<Diary>> entriesWeekList = mSessionHandler.diaryEntries;
