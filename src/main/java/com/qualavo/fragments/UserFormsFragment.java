@@ -417,7 +417,7 @@ public class UserFormsFragment extends Fragment {
         if (TextUtils.isEmpty(firstName)) {
             isFormOk = false;
             mFirstNameEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-            mFirstNameEditText.setTextColor(R.color.text_error);
+            mFirstNameEditText.setTextColor(getResources().getColor(R.color.text_error));
         }
 
         String lastName = mLastNameEditText.getText().toString();
@@ -425,7 +425,7 @@ public class UserFormsFragment extends Fragment {
         if (TextUtils.isEmpty(lastName)) {
             isFormOk = false;
             mLastNameEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-            mLastNameEditText.setTextColor(R.color.text_error);
+            mLastNameEditText.setTextColor(getResources().getColor(R.color.text_error));
         }
 
         // A date that has not been chosen is recognised only by the button still showing the
@@ -444,6 +444,8 @@ public class UserFormsFragment extends Fragment {
                 mSessionHandler.dateOfBirth = out.format(d);
             } catch (ParseException e) {
                 Log.e("xls-medical", "UserFormsFragment: Date parse exception");
+                isFormOk = false;
+                mDateOfBirthButton.setBackgroundResource(R.drawable.error_olive_button);
             }
         }
 
@@ -452,7 +454,7 @@ public class UserFormsFragment extends Fragment {
         if (TextUtils.isEmpty(mobileNumber)) {
             isFormOk = false;
             mMobileNumberEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-            mMobileNumberEditText.setTextColor(R.color.text_error);
+            mMobileNumberEditText.setTextColor(getResources().getColor(R.color.text_error));
         }
 
         // Records whether step one passed. showYourAccountView checks this flag in insert mode.
@@ -462,9 +464,9 @@ public class UserFormsFragment extends Fragment {
     }
 
     /**
-     * Both password fields are set to null before the validator is called, so it receives these
-     * nulls. Its message, if there is one, is shown as an alert but does not fail the form by
-     * itself.
+     * Both session password fields are set to null first, so the validator is given the texts
+     * entered in the form. Its message, if there is one, is shown as an alert but does not fail the
+     * form by itself.
      */
     boolean validateYourAccountForm() {
         boolean isFormOk = true;
@@ -475,11 +477,12 @@ public class UserFormsFragment extends Fragment {
         String errors;
         if (formType.equals(Tag.update.name())) {
             mSessionHandler.resetUserSessionData();
-            errors = validate.loginCredentialsForUpdate(mSessionHandler.password,
-                    mSessionHandler.confirmPassword);
+            errors = validate.loginCredentialsForUpdate(mPasswordEditText.getText().toString(),
+                    mConfirmPasswordEditText.getText().toString());
         } else {
-            errors = validate.loginCredentials(mSessionHandler.email, mSessionHandler.confirmEmail,
-                    mSessionHandler.password, mSessionHandler.confirmPassword);
+            errors = validate.loginCredentials(mEmailEditText.getText().toString(),
+                    mConfirmEmaiEditText.getText().toString(), mPasswordEditText.getText().toString(),
+                    mConfirmPasswordEditText.getText().toString());
         }
         if (!TextUtils.isEmpty(errors)) {
             AppHelper.alert(getActivity(),
@@ -495,7 +498,7 @@ public class UserFormsFragment extends Fragment {
             if (TextUtils.isEmpty(email)) {
                 isFormOk = false;
                 mEmailEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mEmailEditText.setTextColor(R.color.text_error);
+                mEmailEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
             String confirmEmail = mConfirmEmaiEditText.getText().toString();
             mSessionHandler.confirmEmail = confirmEmail;
@@ -503,7 +506,7 @@ public class UserFormsFragment extends Fragment {
                 !confirmEmail.equals(email)) {
                 isFormOk = false;
                 mConfirmEmaiEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mConfirmEmaiEditText.setTextColor(R.color.text_error);
+                mConfirmEmaiEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
         }
 
@@ -521,13 +524,13 @@ public class UserFormsFragment extends Fragment {
             if (TextUtils.isEmpty(password)) {
                 isFormOk = false;
                 mPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mPasswordEditText.setTextColor(R.color.text_error);
+                mPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
 
             if (!passwordValidator.validate(password)) {
                 isFormOk = false;
                 mPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mPasswordEditText.setTextColor(R.color.text_error);
+                mPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
                 Toast.makeText(getActivity(), R.string.label_invalid_password, Toast.LENGTH_SHORT)
                         .show();
             }
@@ -536,7 +539,7 @@ public class UserFormsFragment extends Fragment {
                 !password.equals(confirmPassword)) {
                 isFormOk = false;
                 mConfirmPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mConfirmPasswordEditText.setTextColor(R.color.text_error);
+                mConfirmPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
         } else {
             // Update mode uses the update variant of the strength check. A mismatched confirmation
@@ -544,19 +547,19 @@ public class UserFormsFragment extends Fragment {
             if (!passwordValidator.validateForUpdate(password)) {
                 isFormOk = false;
                 mPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mPasswordEditText.setTextColor(R.color.text_error);
+                mPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
                 Toast.makeText(getActivity(), R.string.label_invalid_password, Toast.LENGTH_SHORT)
                         .show();
             }
             if (!TextUtils.isEmpty(password) && !password.equals(confirmPassword)) {
                 isFormOk = false;
                 mConfirmPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mConfirmPasswordEditText.setTextColor(R.color.text_error);
+                mConfirmPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
             if (TextUtils.isEmpty(password)) {
                 isFormOk = false;
                 mPasswordEditText.setBackgroundResource(R.drawable.bkg_edittext_error);
-                mPasswordEditText.setTextColor(R.color.text_error);
+                mPasswordEditText.setTextColor(getResources().getColor(R.color.text_error));
             }
         }
 
