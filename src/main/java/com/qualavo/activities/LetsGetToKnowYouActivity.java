@@ -1968,27 +1968,31 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
 
             sSessionHandler.weightMeasurementPreference = sSessionHandler.authenticatedUser.weightMeasurementPreference;
 
-            // The stored height is text and must parse as a number, or parseDouble throws.
-            sSessionHandler.height = Double.parseDouble(sSessionHandler.authenticatedUser.height);
+            // The stored height is text; a null or non-numeric value leaves no height.
+            try {
+                sSessionHandler.height = Double.parseDouble(sSessionHandler.authenticatedUser.height);
+            } catch (NullPointerException | NumberFormatException e) {
+                sSessionHandler.height = null;
+            }
             sSessionHandler.heightMeasurementPreference = sSessionHandler.authenticatedUser.heightMeasurementPreference;
 
             // Only one branch of this chain runs, and the weight preference is tested first.
-            if (sSessionHandler.weightMeasurementPreference.equals("metric")) {
+            if ("metric".equals(sSessionHandler.weightMeasurementPreference)) {
                 if(sSessionHandler.weightStart != null) {
                     int kilos = sSessionHandler.weightStart.intValue();
                     sWeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_kilograms), kilos));
                 }
-            } else if (sSessionHandler.weightMeasurementPreference.equals("english")) {
+            } else if ("english".equals(sSessionHandler.weightMeasurementPreference)) {
                 if(sSessionHandler.weightStart != null) {
                     Integer[] w = AppHelper.convertToEnglish(sSessionHandler.weightStart);
                     sWeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_stones), w[0]) + ", " + String.format(ctx.getResources().getString(R.string.label_num_pounds), w[1]));
                 }
-            } else if (sSessionHandler.heightMeasurementPreference.equals("metric")) {
+            } else if ("metric".equals(sSessionHandler.heightMeasurementPreference)) {
                 if(sSessionHandler.height != null) {
                     int height = sSessionHandler.height.intValue();
                     sHeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_centimeters), height));
                 }
-            } else if (sSessionHandler.heightMeasurementPreference.equals("english")) {
+            } else if ("english".equals(sSessionHandler.heightMeasurementPreference)) {
                 if(sSessionHandler.height != null) {
                     Integer[] h = AppHelper.convertHeightToEnglish(sSessionHandler.height);
                     sHeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_feet), h[0]) + ", " + String.format(ctx.getResources().getString(R.string.label_num_inches), h[1]));

@@ -182,7 +182,13 @@ public class AppHelper {
      */
     public static void setProgressWeightStatusImage(LinearLayout layout, double currentWeight) {
         User user = QualaVoApplication.getInstance().getSessionHandler().authenticatedUser;
-        double bmi = getBmi(currentWeight, Double.parseDouble(user.height));
+        double bmi;
+        try {
+            bmi = getBmi(currentWeight, Double.parseDouble(user.height));
+        } catch (NullPointerException | NumberFormatException e) {
+            // With no usable height no BMI category is shown
+            return;
+        }
         if (bmi >= 30.0) {
             layout.setBackgroundResource(R.drawable.ic_obese);
         } else if (bmi >= 25.0) {

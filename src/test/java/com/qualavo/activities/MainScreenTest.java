@@ -214,6 +214,7 @@ public class MainScreenTest extends AppTestBase {
         signUp("restored@example.com", "Ray", null);
         session().saveStringPreference("countryCode", "be");
         session().saveStringPreference("languageCode", "fr");
+        session().authenticatedUser.height = null; // as for an account with no height stored
         // Android restores the main screen without the splash, so no country is in memory
         QualaVoActivity main = launch(QualaVoActivity.class);
         assertEquals("80.0", text(main, R.id.progressStartWeightTextView));
@@ -224,7 +225,6 @@ public class MainScreenTest extends AppTestBase {
         pick(R.id.stringPicker, 1);
         assertEquals(main.getString(R.string.dutch), text(main, R.id.languageButton));
 
-        session().authenticatedUser.height = null; // as for an account with no height stored
         tap(main, R.string.label_start_over);
         assertEquals(main.getString(R.string.label_missing_height_weight), ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.currentHeightArrow).performClick();
