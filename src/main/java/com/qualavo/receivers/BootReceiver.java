@@ -37,11 +37,6 @@ public class BootReceiver extends BroadcastReceiver {
 					String msg = remArr[3];
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeInMillis(millisTime);
-					// Reminders repeat daily, so a past time moves on to its next day rather than
-					// firing at boot.
-					while (cal.before(Calendar.getInstance())) {
-						cal.add(Calendar.DATE, 1);
-					}
 					Runnable alarmTask = new AlarmTask(context, cal, msg,
 							identifier, type, AlarmTask.INSERT);
 					// Runs inline on the receiver thread, re-registering each reminder as INSERT.

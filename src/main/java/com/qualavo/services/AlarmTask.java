@@ -50,6 +50,11 @@ public class AlarmTask implements Runnable {
 		PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (operation == INSERT) {
 			date.setTimeZone(TimeZone.getDefault());
+			// The alarm repeats daily, so a time already past, as at boot or for an hour earlier
+			// today, starts on its next day rather than firing at once.
+			while (date.before(Calendar.getInstance())) {
+				date.add(Calendar.DATE, 1);
+			}
 			// Inexact repeating lets the system shift delivery; it repeats daily from date.
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 					date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);

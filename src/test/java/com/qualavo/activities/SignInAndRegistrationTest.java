@@ -249,6 +249,9 @@ public class SignInAndRegistrationTest extends AppTestBase {
         assertEquals(4, reminders.size());
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+        // The 00:15 breakfast is already past, so it starts tomorrow instead of firing at once
+        shadowOf(alarms).getScheduledAlarms().forEach(alarm ->
+                assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis()));
 
         // Logging out removes them for good: signed in again, a day without the product stores
         // its evening reminder alone
