@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2: the country and language choice, then the splash screen's routing.
+ * The country and language choice, then the splash screen's routing.
  */
 public class FirstRunTest extends AppTestBase {
 

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 9, 10 and 11: the main screen's progress, More and settings, keeping going after week
- * 12 and sharing a story.
+ * The main screen's progress, More and settings, keeping going after week 12 and sharing a
+ * story.
  */
 public class MainScreenTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4 and 5: sign in, forgot password and the whole registration, from the Home screen.
+ * Sign in, forgot password and the whole registration, from the Home screen.
  */
 public class SignInAndRegistrationTest extends AppTestBase {
 

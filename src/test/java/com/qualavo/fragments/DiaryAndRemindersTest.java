@@ -47,8 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 8: the diary weeks and a day's record, then the reminders, their alarms and
- * notifications.
+ * The diary weeks and a day's record, then the reminders, their alarms and notifications.
  */
 public class DiaryAndRemindersTest extends AppTestBase {
 
