@@ -46,7 +46,7 @@ public class DailyRecordActivity extends AppCompatActivity {
         mSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey(Tag.week.name())) {
-            mDiary = mSessionHandler.diaryEntries.get(extras.getInt(Tag.week.name()) - 1).get(extras.getInt("day"));
+            mDiary = mSessionHandler.diaryEntries.get(extras.getInt(Tag.week.name()) - 1).get(extras.getInt(Tag.day.name()));
         } else {
             mDiary = mSessionHandler.diaryEntry;
         }

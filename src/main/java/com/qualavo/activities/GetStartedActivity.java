@@ -32,6 +32,7 @@ import com.qualavo.api.CallbackReason;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.validators.PasswordValidator;
@@ -190,7 +191,7 @@ public class GetStartedActivity extends ActionBarActivity {
         super.onStart();
         // Sessions opened here are closed in onStop, so each start is paired with one stop.
         BugSenseHandler.startSession(this);
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.qualavo.R;
+import com.qualavo.app.Constants;
 
 /**
  * Information screen using the same custom action bar layout as the sign-up screen, with a link to
@@ -53,7 +54,7 @@ public class HealthPlansActivity extends AppCompatActivity {
         super.onResume();
         // This runs in onResume, so an activation is logged every time the screen returns to the
         // foreground.
-        AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(this, Constants.FACEBOOK_API_ID);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class HealthPlansActivity extends AppCompatActivity {
         super.onStart();
         // Sessions opened here are closed in onStop.
         BugSenseHandler.startSession(this);
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     @Override

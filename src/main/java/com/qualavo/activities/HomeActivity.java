@@ -28,6 +28,7 @@ import com.qualavo.api.Callback;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.model.Tag;
 import com.qualavo.validators.Validator;
 
@@ -91,7 +92,7 @@ public class HomeActivity extends AppCompatActivity {
         // Sessions open in onStart and close in onStop, so each start is paired with one end
         // across visibility changes.
         BugSenseHandler.startSession(this);
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 
     }
 
@@ -106,7 +107,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+        AppEventsLogger.activateApp(this, Constants.FACEBOOK_API_ID);
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.qualavo.R;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.model.Tag;
@@ -217,7 +218,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
         // Both analytics sessions open in onStart and close in onStop, so they cover exactly the
         // time the activity is visible.
         BugSenseHandler.startSession(this);
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
 
     @Override
@@ -240,23 +241,23 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             int product = Integer.parseInt(sSessionHandler.otherProducts);
 
             // Replace existing reminders with the default ones
-            if (mWeighinIdentifier != null) RemindersHelper.removeReminder(context, mWeighinIdentifier, 3);
+            if (mWeighinIdentifier != null) RemindersHelper.removeReminder(context, mWeighinIdentifier, RemindersHelper.REMINDER_TYPE_WEIGHIN);
             // The +1, +2 and +3 offsets below keep the four identifiers distinct when all calls
             // fall in the same millisecond.
             mWeighinIdentifier = System.currentTimeMillis();
-            RemindersHelper.saveReminder(context, mWeighinIdentifier, 3, 14, 0, product);
+            RemindersHelper.saveReminder(context, mWeighinIdentifier, RemindersHelper.REMINDER_TYPE_WEIGHIN, 14, 0, product);
 
-            if (mBreakfastIdentifier != null) RemindersHelper.removeReminder(context, mBreakfastIdentifier, 2);
+            if (mBreakfastIdentifier != null) RemindersHelper.removeReminder(context, mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
             mBreakfastIdentifier = System.currentTimeMillis() + 1;
-            RemindersHelper.saveReminder(context, mBreakfastIdentifier, 2, 8, 0, product);
+            RemindersHelper.saveReminder(context, mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, 8, 0, product);
 
-            if (mLunchIdentifier != null) RemindersHelper.removeReminder(context, mLunchIdentifier, 2);
+            if (mLunchIdentifier != null) RemindersHelper.removeReminder(context, mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
             mLunchIdentifier = System.currentTimeMillis() + 2;
-            RemindersHelper.saveReminder(context, mLunchIdentifier, 2, 14, 0, product);
+            RemindersHelper.saveReminder(context, mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, 14, 0, product);
 
-            if (mDinnerIdentifier != null) RemindersHelper.removeReminder(context, mDinnerIdentifier, 2);
+            if (mDinnerIdentifier != null) RemindersHelper.removeReminder(context, mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
             mDinnerIdentifier = System.currentTimeMillis() + 3;
-            RemindersHelper.saveReminder(context, mDinnerIdentifier, 2, 20, 0, product);
+            RemindersHelper.saveReminder(context, mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, 20, 0, product);
 
             // Set only after all four reminders are saved. If any earlier call throws, the next
             // call runs the whole replacement again.
@@ -485,7 +486,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
     public void showQualaVoFragment(View view) {
         // Persist personal message
         if (null != sOwnPersonalMessageEditText && null != sOwnPersonalMessageEditText.getText() && !TextUtils.isEmpty(sOwnPersonalMessageEditText.getText().toString())) {
-            sSessionHandler.saveStringPreference("own_personal_message", sOwnPersonalMessageEditText.getText().toString());
+            sSessionHandler.saveStringPreference(SessionHandler.OWN_PERSONAL_MESSAGE, sOwnPersonalMessageEditText.getText().toString());
         }
 
         // Remove MotivationSelectionFragment
@@ -628,7 +629,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
         // showProducts checks that same key.
         String motivation = sReasonEditText.getText().toString();
         if (!TextUtils.isEmpty(motivation)) {
-            sSessionHandler.saveStringPreference("motivation", motivation);
+            sSessionHandler.saveStringPreference(SessionHandler.MOTIVATION, motivation);
             motivationSelectionFragment = MotivationSelectionFragment.newInstance(motivation);
         }
 
@@ -654,7 +655,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
      * motivation exists.
      */
     public void showProducts(View view) {
-        if (TextUtils.isEmpty(sSessionHandler.reason) && TextUtils.isEmpty(sSessionHandler.getStringPreference("motivation"))) {
+        if (TextUtils.isEmpty(sSessionHandler.reason) && TextUtils.isEmpty(sSessionHandler.getStringPreference(SessionHandler.MOTIVATION))) {
             AppHelper.alert(this, null, getResources().getString(R.string.label_select_product_first));
         } else {
             // Every call starts from the same baseline, so visibility from an earlier call or
@@ -751,7 +752,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                 String c = getResources().getString(R.string.capsules);
                 text = getResources().getString(R.string.label_remind_to_take_tablets, c);
 
-            } else if (sSessionHandler.otherProducts.equals(String.valueOf(5))) {
+            } else if (sSessionHandler.otherProducts.equals(String.valueOf(Constants.MAX_STRENGTH))) {
                 text = getResources().getString(R.string.label_remind_to_take_max_strength);
             }
 
@@ -1260,27 +1261,27 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
 
                 // The old reminder is removed before a new identifier is made, so a changed time
                 // replaces the reminder instead of adding a second one.
-                RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mBreakfastIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetBreakfastHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
             } else if (type == LUNCH) {
                 mLunchHourOfDay = hourOfDay;
                 mLunchMinute = minute;
 
-                RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mLunchIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetLunchHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
             } else if (type == DINNER) {
                 mDinnerHourOfDay = hourOfDay;
                 mDinnerMinute = minute;
 
-                RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mDinnerIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetDinnerHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
             }
@@ -1343,27 +1344,27 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                 mBreakfastHourOfDay = hourOfDay;
                 mBreakfastMinute = minute;
 
-                RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mBreakfastIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetBreakfastHourButton.setText(AppHelper.getFormated24HourTime(hourOfDay, minute));
             } else if (type == LUNCH) {
                 mLunchHourOfDay = hourOfDay;
                 mLunchMinute = minute;
 
-                RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mLunchIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetLunchHourButton.setText(AppHelper.getFormated24HourTime(hourOfDay, minute));
             } else if (type == DINNER) {
                 mDinnerHourOfDay = hourOfDay;
                 mDinnerMinute = minute;
 
-                RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, 2);
+                RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                 mDinnerIdentifier = System.currentTimeMillis();
-                RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, 2, hourOfDay, minute, product);
+                RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
                 sSetDinnerHourButton.setText(AppHelper.getFormated24HourTime(hourOfDay, minute));
             }
@@ -1900,29 +1901,29 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             if (id == R.id.breakfastReminderCheckbox) {
                 if (isChecked) {
                     mBreakfastIdentifier = System.currentTimeMillis();
-                    RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, 2, mBreakfastHourOfDay, mBreakfastMinute, product);
+                    RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, mBreakfastHourOfDay, mBreakfastMinute, product);
                     sSetBreakfastHourButton.setBackgroundResource(R.drawable.bkg_orange);
                 } else {
                     // The reminder is removed by the identifier saved most recently for this meal.
-                    RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, 2);
+                    RemindersHelper.removeReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                     sSetBreakfastHourButton.setBackgroundResource(R.drawable.bkg_green);
                 }
             } else if (id == R.id.lunchReminderCheckbox) {
                 if (isChecked) {
                     mLunchIdentifier = System.currentTimeMillis();
-                    RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, 2, mLunchHourOfDay, mLunchMinute, product);
+                    RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, mLunchHourOfDay, mLunchMinute, product);
                     sSetLunchHourButton.setBackgroundResource(R.drawable.bkg_orange);
                 } else {
-                    RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, 2);
+                    RemindersHelper.removeReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                     sSetLunchHourButton.setBackgroundResource(R.drawable.bkg_green);
                 }
             } else if (id == R.id.dinnerReminderCheckbox) {
                 if (isChecked) {
                     mDinnerIdentifier = System.currentTimeMillis();
-                    RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, 2, mDinnerHourOfDay, mDinnerMinute, product);
+                    RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, mDinnerHourOfDay, mDinnerMinute, product);
                     sSetDinnerHourButton.setBackgroundResource(R.drawable.bkg_orange);
                 } else {
-                    RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, 2);
+                    RemindersHelper.removeReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS);
                     sSetDinnerHourButton.setBackgroundResource(R.drawable.bkg_green);
                 }
             }

@@ -311,7 +311,7 @@ public class QualaVoActivity extends AppCompatActivity implements AvatarDialogFr
                 mSessionHandler.mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
             }
         } catch (IOException e) {
-            Log.e("xls-medical", "QualaVoActivity: picture not readable");
+            Log.e(Constants.LOG_TAG, "QualaVoActivity: picture not readable");
         }
         ShareYourStoryFragment shareYourStoryFragment = (ShareYourStoryFragment) getSupportFragmentManager()
                 .findFragmentByTag("ShareYourStoryFragment");

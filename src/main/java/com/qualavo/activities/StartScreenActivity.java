@@ -16,6 +16,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.qualavo.R;
+import com.qualavo.app.Constants;
 import com.qualavo.ui.AnimationHelper;
 
 /**
@@ -99,7 +100,7 @@ public class StartScreenActivity extends AppCompatActivity implements View.OnCli
   @Override
   protected void onResume() {
     super.onResume();
-    AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+    AppEventsLogger.activateApp(this, Constants.FACEBOOK_API_ID);
   }
 
   @Override
@@ -107,7 +108,7 @@ public class StartScreenActivity extends AppCompatActivity implements View.OnCli
     super.onStart();
 
     BugSenseHandler.startSession(this);
-    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+    FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
   }
 
   @Override

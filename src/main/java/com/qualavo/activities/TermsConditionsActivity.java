@@ -21,6 +21,7 @@ import com.qualavo.R;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.model.Tag;
@@ -64,7 +65,7 @@ public class TermsConditionsActivity extends ActionBarActivity {
     // The dialog appears whenever this flag is false, and Cancel stores false, so a user who
     // declined is asked again next time. A dialog restored with a recreated screen is not shown
     // a second time.
-    boolean allowPushNotifications = mSessionHandler.getBooleanPreference("allow push notifications");
+    boolean allowPushNotifications = mSessionHandler.getBooleanPreference(SessionHandler.PUSH_NOTIFICATIONS_KEY);
 
     if (!allowPushNotifications && getSupportFragmentManager().findFragmentByTag("pushNotificationsDialogFragment") == null) {
       DialogFragment dialogFragment = new PushNotificationsDialogFragment();
@@ -134,7 +135,7 @@ public class TermsConditionsActivity extends ActionBarActivity {
     super.onStart();
 
     BugSenseHandler.startSession(this);
-    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+    FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
   }
 
   @Override
@@ -177,8 +178,7 @@ public class TermsConditionsActivity extends ActionBarActivity {
     // The opt-in is kept as the string "1" or "0".
     mSessionHandler.optinNewsletter = optinNewsletterCheckBox.isChecked() ? "1" : "0";
 
-    // Any code that reads this flag must use this exact key spelling.
-    mSessionHandler.saveBooleanPreference("terms and condtions", true);
+    mSessionHandler.saveBooleanPreference(SessionHandler.TERMS_CONDITIONS_KEY, true);
 
     startActivity(new Intent(this, GetStartedActivity.class));
   }
@@ -196,12 +196,12 @@ public class TermsConditionsActivity extends ActionBarActivity {
       builder.setMessage(R.string.dialog_would_like_to_push_notifications)
           .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference("allow push notifications", true);
+              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference(SessionHandler.PUSH_NOTIFICATIONS_KEY, true);
             }
           })
           .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference("allow push notifications", false);
+              ((TermsConditionsActivity) getActivity()).mSessionHandler.saveBooleanPreference(SessionHandler.PUSH_NOTIFICATIONS_KEY, false);
             }
           });
 

@@ -737,7 +737,7 @@ public class BMIStartOverFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    String token = sSessionHandler.getStringPreference("token");
+                    String token = sSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
                     // The start weight is truncated to whole kilograms before sending, so 70.9 is
                     // sent as 70. It assumes weightStart is set, which holds because this fragment
                     // is only shown after calculateBMI found it positive.

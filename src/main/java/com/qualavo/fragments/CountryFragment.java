@@ -137,7 +137,7 @@ public class CountryFragment extends DialogFragment {
                 mSessionHandler.countryCode = countryCode;
 
                 QualaVoApplication.getInstance().getSessionHandler()
-                        .saveStringPreference("country_code", countryCode);
+                        .saveStringPreference(SessionHandler.COUNTRY_CODE, countryCode);
 
                 // Since only Belgium and Switzerland have more than one language
                 // the Language tab has to be hidden by default

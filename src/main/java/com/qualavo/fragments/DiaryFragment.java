@@ -44,7 +44,7 @@ public class DiaryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
         xlsApi = XLSApiImpl.getInstance(getActivity().getApplicationContext());
-        token = mSessionHandler.getStringPreference("token");
+        token = mSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
 
     }
     

@@ -112,7 +112,7 @@ public class LanguageFragment extends DialogFragment {
                     mSessionHandler.languageCode = languageCode;
 
                     QualaVoApplication.getInstance().getSessionHandler()
-                            .saveStringPreference("language_code", languageCode);
+                            .saveStringPreference(SessionHandler.LANGUAGE_CODE, languageCode);
 
                     if(languageButton != null){
                         languageButton.setText(LocaleHelper.getLanguageName(getActivity(),

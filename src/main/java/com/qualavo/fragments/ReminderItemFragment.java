@@ -106,7 +106,7 @@ public class ReminderItemFragment extends Fragment {
 							public void run(boolean deletePressed) {
 								if (deletePressed) {
 									Set<String> reminders = sSessionHandler
-											.getClonedStringSetPreference("REMINDERS");
+											.getClonedStringSetPreference(SessionHandler.REMINDERS);
 									// The loop walks an array snapshot, so removing from the set
 									// during iteration cannot throw
 									// ConcurrentModificationException.
@@ -123,14 +123,14 @@ public class ReminderItemFragment extends Fragment {
 									}
 									// The set is written back whole, even when no entry matched.
 									sSessionHandler.saveStringSetPreference(
-											"REMINDERS", reminders);
+											SessionHandler.REMINDERS, reminders);
 									getActivity().getSupportFragmentManager()
 											.beginTransaction()
 											.remove(ReminderItemFragment.this)
 											.commit();
 
 									new AlarmTask(getActivity(), null, msg,
-											identifier, type, 1)
+											identifier, type, AlarmTask.DELETE)
 											.run();
 
 								}

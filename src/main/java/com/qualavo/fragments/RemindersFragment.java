@@ -116,7 +116,7 @@ public class RemindersFragment extends Fragment {
 	 * not the fetch succeeded.
 	 */
 	void initReminders() {
-		String token = sSessionHandler.getStringPreference("token");
+		String token = sSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
 		XLSApi xlsApi = XLSApiImpl.getInstance(getActivity());
 		xlsApi.getDiaryEntries(token, new Callback() {
 			@Override
@@ -161,19 +161,19 @@ public class RemindersFragment extends Fragment {
 										int product = sSessionHandler.authenticatedUser.otherProducts;
 										// The identifier is kept in the session so a later pass
 										// replaces this reminder, or removes it once a product is
-										// taken. The 2 equals REMINDER_TYPE_TAKE_MY_TABLETS.
+										// taken.
 										if (sSessionHandler.autoReminderIdentifier != 0) {
-											RemindersHelper.removeReminder(getActivity(), sSessionHandler.autoReminderIdentifier, 2);
+											RemindersHelper.removeReminder(getActivity(), sSessionHandler.autoReminderIdentifier, REMINDER_TYPE_TAKE_MY_TABLETS);
 										}
 										long autoReminderIdentifier = System.currentTimeMillis() + 3;
 										sSessionHandler.autoReminderIdentifier = autoReminderIdentifier;
-										RemindersHelper.saveReminder(getActivity(), autoReminderIdentifier, 2, 21, 30, product);
+										RemindersHelper.saveReminder(getActivity(), autoReminderIdentifier, REMINDER_TYPE_TAKE_MY_TABLETS, 21, 30, product);
 									} else {
 										sForgotMyTabletsButton.setVisibility(View.GONE);
 										// 0 means no automatic reminder has been recorded in this
 										// session.
 										if (sSessionHandler.autoReminderIdentifier != 0) {
-											RemindersHelper.removeReminder(getActivity(), sSessionHandler.autoReminderIdentifier, 2);
+											RemindersHelper.removeReminder(getActivity(), sSessionHandler.autoReminderIdentifier, REMINDER_TYPE_TAKE_MY_TABLETS);
 										}
 									}
 								}
@@ -186,7 +186,7 @@ public class RemindersFragment extends Fragment {
 				// Entries are "type,millis,identifier,msg" as written by
 				// SetReminderDialogFragment.setReminder. Only the first three fields are read, and
 				// each must parse or the callback throws.
-				Set<String> reminders = sSessionHandler.getStringSetPreference("REMINDERS");
+				Set<String> reminders = sSessionHandler.getStringSetPreference(SessionHandler.REMINDERS);
 				if (reminders != null) {
 					int cnt = 0;
 					for (String reminder : reminders) {

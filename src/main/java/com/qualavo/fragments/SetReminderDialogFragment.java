@@ -101,12 +101,12 @@ public class SetReminderDialogFragment extends DialogFragment {
 			product = 2;
 		}
 		String msg = AppHelper.getReminderLabel(getActivity().getApplicationContext(), product, type);
-		new AlarmTask(getActivity(), calendar, msg, identifier, type, 0).run();
-		Set<String> reminders = mSessionHandler.getClonedStringSetPreference("REMINDERS");
+		new AlarmTask(getActivity(), calendar, msg, identifier, type, AlarmTask.INSERT).run();
+		Set<String> reminders = mSessionHandler.getClonedStringSetPreference(SessionHandler.REMINDERS);
 		// RemindersFragment.initReminders parses this by position. Keep the field order and keep
 		// msg last, since msg may contain commas.
 		reminders.add(type + "," + calendar.getTimeInMillis() + "," + identifier + "," + msg);
-		mSessionHandler.saveStringSetPreference("REMINDERS", reminders);
+		mSessionHandler.saveStringSetPreference(SessionHandler.REMINDERS, reminders);
 	}
 
 	@Override

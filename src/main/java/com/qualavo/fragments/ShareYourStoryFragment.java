@@ -49,7 +49,7 @@ public class ShareYourStoryFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		mSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
 		mXLSApi = XLSApiImpl.getInstance(getActivity());
-		mToken = mSessionHandler.getStringPreference("token");
+		mToken = mSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.qualavo.api.CallbackReason;
 import com.qualavo.api.XLSApi;
 import com.qualavo.api.XLSApiImpl;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.model.Tag;
@@ -443,7 +444,7 @@ public class UserFormsFragment extends Fragment {
                 SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd");
                 mSessionHandler.dateOfBirth = out.format(d);
             } catch (ParseException e) {
-                Log.e("xls-medical", "UserFormsFragment: Date parse exception");
+                Log.e(Constants.LOG_TAG, "UserFormsFragment: Date parse exception");
                 isFormOk = false;
                 mDateOfBirthButton.setBackgroundResource(R.drawable.error_olive_button);
             }
@@ -611,7 +612,7 @@ public class UserFormsFragment extends Fragment {
      * fields go through String.valueOf, so a height of 170 is sent as "170".
      */
     void update(){
-        String token = mSessionHandler.getStringPreference("token");
+        String token = mSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
         mXLSApi.status(token, mSessionHandler.email,
                 mSessionHandler.password, mSessionHandler.firstName, mSessionHandler.lastName,
                 mSessionHandler.gender, mSessionHandler.dateOfBirth, mSessionHandler.mobileNumber,
@@ -680,7 +681,7 @@ public class UserFormsFragment extends Fragment {
                 }
             }
         } catch (ParseException e) {
-            Log.e("xls-medical", "UserFormsFragment: Date parse exception");
+            Log.e(Constants.LOG_TAG, "UserFormsFragment: Date parse exception");
         }
 
         // A stored mobile number of "0000" is not shown, and neither is an empty one.
@@ -758,7 +759,7 @@ public class UserFormsFragment extends Fragment {
 
         if ( TextUtils.isEmpty(msg) ) {
 
-            String token = mSessionHandler.getStringPreference("token");
+            String token = mSessionHandler.getStringPreference(SessionHandler.TOKEN_KEY);
             mXLSApi.status(token, mSessionHandler.email,
                     mSessionHandler.password, mSessionHandler.firstName, mSessionHandler.lastName,
                     mSessionHandler.gender, mSessionHandler.dateOfBirth,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.qualavo.R;
 import com.qualavo.activities.DailyRecordActivity;
 import com.qualavo.app.AppHelper;
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.app.QualaVoApplication;
 import com.qualavo.model.Diary;
@@ -193,7 +194,7 @@ public class WeekFragment extends Fragment {
 
     private void startDailyRecordActivity(int day) {
         Intent intent = new Intent(getActivity(), DailyRecordActivity.class);
-        intent.putExtra("day", day);
+        intent.putExtra(Tag.day.name(), day);
         intent.putExtra(Tag.week.name(), weekNumber);
         startActivity(intent);
     }
@@ -280,7 +281,7 @@ public class WeekFragment extends Fragment {
                     }
 
                 }catch(ParseException e){
-                    Log.e("xls-medical","Date parse error");
+                    Log.e(Constants.LOG_TAG, "Date parse error");
                 }
             }
 

@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 			Set<String> reminders = mSessionHandler
-					.getStringSetPreference("REMINDERS");
+					.getStringSetPreference(SessionHandler.REMINDERS);
 
 			if (reminders != null && reminders.size() > 0) {
 				// Each reminder is stored as "type,millis,identifier,msg"

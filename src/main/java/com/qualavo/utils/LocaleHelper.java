@@ -134,21 +134,21 @@ public class LocaleHelper {
      */
     public static void setWeightLossPerWeek(String countryCode) {
 
-        Constants.WEIGHT_LOSS_PER_WEEK = 0.9;//UK
+        Constants.WEIGHT_LOSS_PER_WEEK = Constants.WEIGHT_LOSS_PER_WEEK_EN;//UK
 
         if (!countryCode.equalsIgnoreCase(Tag.gb.name())) {
 
-            Constants.WEIGHT_LOSS_PER_WEEK = 0.6;
+            Constants.WEIGHT_LOSS_PER_WEEK = Constants.WEIGHT_LOSS_PER_WEEK_NO_SE_DE;
 
         }
         if (countryCode.equalsIgnoreCase(Tag.gr.name())) {
-            Constants.WEIGHT_LOSS_PER_WEEK = 0.6;
+            Constants.WEIGHT_LOSS_PER_WEEK = Constants.WEIGHT_LOSS_PER_WEEK_GR;
         }
         if (countryCode.equalsIgnoreCase(Tag.ch.name())) {
-            Constants.WEIGHT_LOSS_PER_WEEK = 0.6;
+            Constants.WEIGHT_LOSS_PER_WEEK = Constants.WEIGHT_LOSS_PER_WEEK_CH;
         }
         if (countryCode.equalsIgnoreCase(Tag.be.name())) {
-            Constants.WEIGHT_LOSS_PER_WEEK = 1;
+            Constants.WEIGHT_LOSS_PER_WEEK = Constants.WEIGHT_LOSS_PER_WEEK_BE;
         }
     }
 

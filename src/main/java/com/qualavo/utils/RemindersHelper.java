@@ -42,9 +42,9 @@ public class RemindersHelper {
      * @param remindertype
      * @param hrToSet
      * @param minToSet
-     * @param reminderLabel
+     * @param product
      */
-    public static void saveReminder(Context ctx, long RequestID, int remindertype, int hrToSet, int minToSet, int reminderLabel) {
+    public static void saveReminder(Context ctx, long RequestID, int remindertype, int hrToSet, int minToSet, int product) {
         // The time is today at the given hour and minute, with seconds zeroed but milliseconds
         // kept. For example, a call at 14:05:12.345 with 8 and 30 gives today 08:30:00.345, which
         // may already be past.
@@ -56,13 +56,13 @@ public class RemindersHelper {
         currentdate.set(Calendar.SECOND, 0);
 
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
-        String reminderLabel_new = AppHelper.getReminderLabel(ctx, reminderLabel, remindertype);
-        reminders = sessionHandler.getClonedStringSetPreference("REMINDERS");
+        String reminderLabel = AppHelper.getReminderLabel(ctx, product, remindertype);
+        reminders = sessionHandler.getClonedStringSetPreference(SessionHandler.REMINDERS);
         // An identical string is stored only once. The same request id with another time or label
         // adds a second entry.
-        reminders.add(remindertype + "," + currentdate.getTimeInMillis() + "," + RequestID + "," + reminderLabel_new);
+        reminders.add(remindertype + "," + currentdate.getTimeInMillis() + "," + RequestID + "," + reminderLabel);
 
-        sessionHandler.saveStringSetPreference("REMINDERS", reminders);
+        sessionHandler.saveStringSetPreference(SessionHandler.REMINDERS, reminders);
     }
 
     /**
@@ -75,14 +75,14 @@ public class RemindersHelper {
     public static void removeReminder(Context ctx, long requestId, int remindertype) {
 
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
-        reminders = sessionHandler.getClonedStringSetPreference("REMINDERS");
+        reminders = sessionHandler.getClonedStringSetPreference(SessionHandler.REMINDERS);
 
         // Loops over a copy, so removing from the set inside the loop does not throw
         // ConcurrentModificationException. Every entry whose request id matches is removed.
-        Object[] arrRemids = reminders.toArray();
-        for (Object r : arrRemids) {
-            String remT = (String) r;
-            String[] remArr = remT.split(",");
+        Object[] entries = reminders.toArray();
+        for (Object r : entries) {
+            String entry = (String) r;
+            String[] remArr = entry.split(",");
 
             long storedrequestId = Long.parseLong(remArr[2]);
 
@@ -91,7 +91,7 @@ public class RemindersHelper {
             }
         }
 
-        sessionHandler.saveStringSetPreference("REMINDERS", reminders);
+        sessionHandler.saveStringSetPreference(SessionHandler.REMINDERS, reminders);
 
     }
 
@@ -100,7 +100,7 @@ public class RemindersHelper {
      */
     public static void copyToLocalPref() {
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
-        sessionHandler.saveStringSetPreference("REMINDERS", reminders);
+        sessionHandler.saveStringSetPreference(SessionHandler.REMINDERS, reminders);
     }
 
     /**
@@ -111,7 +111,7 @@ public class RemindersHelper {
         // clears the stored entry and the in-memory set.
         SessionHandler sessionHandler = QualaVoApplication.getInstance().getSessionHandler();
 
-        Set<String> reminders = sessionHandler.getStringSetPreference("REMINDERS");
+        Set<String> reminders = sessionHandler.getStringSetPreference(SessionHandler.REMINDERS);
 
         if (reminders != null && reminders.size() > 0) {
             for (String r : reminders) {
@@ -125,13 +125,12 @@ public class RemindersHelper {
                 Calendar cc = Calendar.getInstance();
                 cc.setTimeInMillis(timetoSet);
 
-                // 1 cancels the alarm
-                AlarmTask mAlarmTask = new AlarmTask(ctx, null, reminderLabel, requestId, remindertype, 1);
+                AlarmTask mAlarmTask = new AlarmTask(ctx, null, reminderLabel, requestId, remindertype, AlarmTask.DELETE);
                 mAlarmTask.run();
 
             }
 
-            sessionHandler.saveStringSetPreference("REMINDERS", null);
+            sessionHandler.saveStringSetPreference(SessionHandler.REMINDERS, null);
         }
         RemindersHelper.reminders.clear();
 
@@ -142,7 +141,7 @@ public class RemindersHelper {
         // Writes the in-memory set out first, so the alarms scheduled below match it.
         copyToLocalPref();
 
-        Set<String> reminders = sessionHandler.getStringSetPreference("REMINDERS");
+        Set<String> reminders = sessionHandler.getStringSetPreference(SessionHandler.REMINDERS);
         if (reminders != null && reminders.size() > 0) {
             for (String r : reminders) {
                 String[] remArr = r.split(",");
@@ -154,8 +153,7 @@ public class RemindersHelper {
                 Calendar cc = Calendar.getInstance();
                 cc.setTimeInMillis(timetoSet);
 
-                // 0 schedules the alarm
-                AlarmTask mAlarmTask = new AlarmTask(ctx, cc, reminderLabel, requestId, remindertype, 0);
+                AlarmTask mAlarmTask = new AlarmTask(ctx, cc, reminderLabel, requestId, remindertype, AlarmTask.INSERT);
                 mAlarmTask.run();
 
             }

@@ -1,5 +1,6 @@
 package com.qualavo.utils;
 
+import com.qualavo.app.Constants;
 import com.qualavo.app.SessionHandler;
 import com.qualavo.model.Tag;
 
@@ -157,14 +158,14 @@ public class TabletsDialogHelper {
                     displayedValuesInt = sticks;
                 break;
             }
-            case 5: {
+            case Constants.MAX_STRENGTH: {
                 if (countryMaxStrengthMap.containsKey(countryCode))
                     displayedValuesInt = countryMaxStrengthMap.get(countryCode);
                 else
                     displayedValuesInt = tablets;
                 break;
             }
-            case 6: {
+            case Constants.CAPSULES: {
                 if (countryCapsulesMap.containsKey(countryCode))
                     displayedValuesInt = countryCapsulesMap.get(countryCode);
                 else
