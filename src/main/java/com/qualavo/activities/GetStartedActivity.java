@@ -266,8 +266,7 @@ public class GetStartedActivity extends ActionBarActivity {
         String mobile = mobileNumberEditText.getText().toString();
         sessionHandler.mobileNumber = mobile;
         if (Localizer.shouldShowPromotionalCode) {
-            String promoCode = promotionalCodeEditText.getText().toString();
-            sessionHandler.promotionalCode = promoCode;
+            sessionHandler.promotionalCode = promotionalCodeEditText.getText().toString();
         }
         // An empty mobile number is stored as "0000"; the field on screen stays empty.
         if (TextUtils.isEmpty(mobile)) {
@@ -275,9 +274,7 @@ public class GetStartedActivity extends ActionBarActivity {
         }
 
         // Default gender; register() reads the MALE/FEMALE radio buttons
-        String gender = "FEMALE";
-
-        sessionHandler.gender = gender;
+        sessionHandler.gender = "FEMALE";
 
         // On success this panel collapses, the account panel opens and step one is marked
         // completed. Otherwise only the error summary appears.
@@ -404,11 +401,7 @@ public class GetStartedActivity extends ActionBarActivity {
                 sessionHandler.gender = "FEMALE";
             }
 
-            int yearX = year;
-            int monthX = month;
-            int dayX = day;
-
-            sessionHandler.dateOfBirth = yearX +  "-" + monthX + "-" + dayX;
+            sessionHandler.dateOfBirth = year +  "-" + month + "-" + day;
             // Hardcoded date of birth overrides the picked date
             sessionHandler.dateOfBirth = "1900-1-1";
 
@@ -416,7 +409,6 @@ public class GetStartedActivity extends ActionBarActivity {
             // "2".
             sessionHandler.securityQuestion = String.valueOf(securityQuestionSpinner.getSelectedItemPosition());
 
-            EditText securityAnswerEditText = (EditText) findViewById(R.id.securityAnswerEditText);
             sessionHandler.securityAnswer = securityAnswerEditText.getText().toString();
 
             CheckBox supportEmailsCheckBox = (CheckBox) findViewById(R.id.supportEmailsCheckBox);

@@ -749,8 +749,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                     text = getResources().getString(R.string.label_remind_to_take_tablets, "Direct");
                 }
             }else if(sSessionHandler.otherProducts.equals("6")){
-                String c = getResources().getString(R.string.capsules);
-                text = getResources().getString(R.string.label_remind_to_take_tablets, c);
+                text = getResources().getString(R.string.label_remind_to_take_tablets, getResources().getString(R.string.capsules));
 
             } else if (sSessionHandler.otherProducts.equals(String.valueOf(Constants.MAX_STRENGTH))) {
                 text = getResources().getString(R.string.label_remind_to_take_max_strength);
@@ -951,8 +950,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         }
                     });
 
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 
@@ -1041,8 +1039,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         }
                     });
 
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 
@@ -1101,8 +1098,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         }
                     });
 
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 
@@ -1185,8 +1181,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         }
                     });
 
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
     }
 
@@ -1536,7 +1531,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             if (sSessionHandler.weightMeasurementPreference.equals("metric")) {
                 // The raw double is shown, for example "70.0".
                 currentWeightTextView.setText(String.valueOf(sSessionHandler.weightStart));
-                targetWeightTextView.setText(String.valueOf(AppHelper.getTargetWeightInKilos(12, sSessionHandler.weightStart.doubleValue(), sSessionHandler.height.doubleValue())));
+                targetWeightTextView.setText(String.valueOf(AppHelper.getTargetWeightInKilos(12, sSessionHandler.weightStart, sSessionHandler.height)));
                 weightUnitTextView.setText(R.string.label_kgr);
                 targetWeightUnitTextView.setText(R.string.label_kgr);
             }
@@ -1932,8 +1927,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
 
     public static class SupportFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_support, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_support, container, false);
         }
     }
 
@@ -2005,8 +1999,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
             // A code of 0 or below keeps the session's current product code and label.
             if(product > 0) {
                 sSessionHandler.otherProducts = product + "";
-                String productLabel = AppHelper.getProductLabel(ctx, product);
-                sSessionHandler.productLabel = productLabel;
+                sSessionHandler.productLabel = AppHelper.getProductLabel(ctx, product);
             }
 
             // A non-empty duration must be integer text. It fills tablets and duration the same

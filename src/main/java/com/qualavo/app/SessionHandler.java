@@ -121,8 +121,7 @@ public class SessionHandler {
 
     public Set<String> getClonedStringSetPreference(String key) {
         Set<String> set = preferences.getStringSet(key, new HashSet<String>());
-        Set<String> newSet = new HashSet<>(set);
-        return newSet;
+        return new HashSet<>(set);
     }
 
     public User getAuthenticatedUser() {

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,8 +84,6 @@ public class BMIStartOverFragment extends Fragment {
 
         sSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
         mXLSApi = XLSApiImpl.getInstance(getActivity());
-
-        SpannableString title = new SpannableString(getResources().getString(R.string.label_calculate_target_weight));
 
         sWeightView = rootView.findViewById(R.id.weightView);
         sWeightTextView = (TextView) rootView.findViewById(R.id.weightTextView);
@@ -165,7 +162,7 @@ public class BMIStartOverFragment extends Fragment {
             sKilogramsRadioButton.setChecked(true);
         } else {
             if (null != sSessionHandler.weightStart) {
-                Integer[] w = AppHelper.convertToEnglish((double) sSessionHandler.weightStart);
+                Integer[] w = AppHelper.convertToEnglish(sSessionHandler.weightStart);
                 sWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), w[0]) +
                         ", " + String.format(getResources().getString(R.string.label_num_pounds), w[1]));
             }
@@ -183,7 +180,7 @@ public class BMIStartOverFragment extends Fragment {
             sCentimetersRadioButton.setChecked(true);
         } else {
             if (null != sSessionHandler.height) {
-                Integer[] h = AppHelper.convertHeightToEnglish((double) sSessionHandler.height);
+                Integer[] h = AppHelper.convertHeightToEnglish(sSessionHandler.height);
                 sHeightTextView.setText(String.format(getResources().getString(R.string.label_num_feet), h[0]) +
                         ", " + String.format(getResources().getString(R.string.label_num_inches), h[1]));
             }
@@ -220,7 +217,7 @@ public class BMIStartOverFragment extends Fragment {
                 }
             } else if ("english".equals(sSessionHandler.weightMeasurementPreference)) {
                 if (null != sSessionHandler.weightStart) {
-                    Integer[] w = AppHelper.convertToEnglish((double) sSessionHandler.weightStart);
+                    Integer[] w = AppHelper.convertToEnglish(sSessionHandler.weightStart);
                     sWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), w[0]) +
                             ", " + String.format(getResources().getString(R.string.label_num_pounds), w[1]));
                 }
@@ -231,7 +228,7 @@ public class BMIStartOverFragment extends Fragment {
                 }
             } else if ("english".equals(sSessionHandler.heightMeasurementPreference)) {
                 if (null != sSessionHandler.height) {
-                    Integer[] h = AppHelper.convertHeightToEnglish((double) sSessionHandler.height);
+                    Integer[] h = AppHelper.convertHeightToEnglish(sSessionHandler.height);
                     sHeightTextView.setText(String.format(getResources().getString(R.string.label_num_feet), h[0]) +
                             ", " + String.format(getResources().getString(R.string.label_num_inches), h[1]));
                 }
@@ -296,7 +293,7 @@ public class BMIStartOverFragment extends Fragment {
                     sSessionHandler.weightMeasurementPreference = "english";
 
                     if (null != sSessionHandler.weightStart) {
-                        Integer[] w = AppHelper.convertToEnglish((double) sSessionHandler.weightStart);
+                        Integer[] w = AppHelper.convertToEnglish(sSessionHandler.weightStart);
                         sWeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_stones), w[0]) +
                                 ", " + String.format(ctx.getResources().getString(R.string.label_num_pounds), w[1]));
                     }
@@ -313,7 +310,7 @@ public class BMIStartOverFragment extends Fragment {
                     sSessionHandler.heightMeasurementPreference = "english";
 
                     if (null != sSessionHandler.height) {
-                        Integer[] h = AppHelper.convertHeightToEnglish((double) sSessionHandler.height);
+                        Integer[] h = AppHelper.convertHeightToEnglish(sSessionHandler.height);
                         sHeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_feet), h[0]) +
                                 ", " + String.format(ctx.getResources().getString(R.string.label_num_inches), h[1]));
                     }
@@ -364,7 +361,7 @@ public class BMIStartOverFragment extends Fragment {
             if (null != sSessionHandler.weightStart) {
                 // A stored weight with a fraction is cut to whole kilograms for the picker, so
                 // 72.7 starts at 72. With no weight yet, 75 kg is offered.
-                numberPicker.setValue((int) sSessionHandler.weightStart.intValue());
+                numberPicker.setValue(sSessionHandler.weightStart.intValue());
             } else {
                 numberPicker.setValue(75);
             }
@@ -438,7 +435,7 @@ public class BMIStartOverFragment extends Fragment {
 
             // Falls back to 11 stones when neither a stored weight nor an earlier choice exists.
             if (null != sSessionHandler.stones) {
-                stonesNumberPicker.setValue((int) sSessionHandler.stones);
+                stonesNumberPicker.setValue(sSessionHandler.stones);
             } else {
                 stonesNumberPicker.setValue(11);
             }
@@ -448,7 +445,7 @@ public class BMIStartOverFragment extends Fragment {
             poundsNumberPicker.setMinValue(0);
 
             if (null != sSessionHandler.pounds) {
-                poundsNumberPicker.setValue((int) sSessionHandler.pounds);
+                poundsNumberPicker.setValue(sSessionHandler.pounds);
             } else {
                 poundsNumberPicker.setValue(0);
             }
@@ -532,7 +529,7 @@ public class BMIStartOverFragment extends Fragment {
             if (null != sSessionHandler.height) {
                 // A stored height with a fraction is cut to whole centimetres, so 177.8 starts at
                 // 177. With no height yet, 170 cm is offered.
-                numberPicker.setValue((int) sSessionHandler.height.intValue());
+                numberPicker.setValue(sSessionHandler.height.intValue());
             } else {
                 numberPicker.setValue(170);
             }
@@ -598,7 +595,7 @@ public class BMIStartOverFragment extends Fragment {
 
             // Falls back to 5 feet when neither a stored height nor an earlier choice exists.
             if (null != sSessionHandler.feet) {
-                feetNumberPicker.setValue((int) sSessionHandler.feet);
+                feetNumberPicker.setValue(sSessionHandler.feet);
             } else {
                 feetNumberPicker.setValue(5);
             }
@@ -608,7 +605,7 @@ public class BMIStartOverFragment extends Fragment {
             inchesNumberPicker.setMinValue(0);
 
             if (null != sSessionHandler.inches) {
-                inchesNumberPicker.setValue((int) sSessionHandler.inches);
+                inchesNumberPicker.setValue(sSessionHandler.inches);
             } else {
                 inchesNumberPicker.setValue(0);
             }

@@ -138,14 +138,13 @@ public class ProgressFragment extends Fragment {
                     // Demo series built around the real start weight. Each later point takes a
                     // fixed drop plus a random offset in [-1, 1). For example, with a start of 90,
                     // the second point falls between 85.7 and 87.7.
-                    Double wStart = weightStart;
                     List<Weight> demoWeightList = new ArrayList<Weight>();
                     Random r = new Random();
-                    demoWeightList.add(new Weight(1, wStart));
-                    demoWeightList.add(new Weight(4, (wStart - 3.3 + r.nextDouble() * 2 - 1)));
-                    demoWeightList.add(new Weight(8, (wStart - 7.2 + r.nextDouble() * 2 - 1)));
-                    demoWeightList.add(new Weight(10, (wStart - 8.1 + r.nextDouble() * 2 - 1)));
-                    progressChart = new ProgressChart(2, wStart, weightTarget, demoWeightList);
+                    demoWeightList.add(new Weight(1, weightStart));
+                    demoWeightList.add(new Weight(4, (weightStart - 3.3 + r.nextDouble() * 2 - 1)));
+                    demoWeightList.add(new Weight(8, (weightStart - 7.2 + r.nextDouble() * 2 - 1)));
+                    demoWeightList.add(new Weight(10, (weightStart - 8.1 + r.nextDouble() * 2 - 1)));
+                    progressChart = new ProgressChart(2, weightStart, weightTarget, demoWeightList);
                     LinearLayout layout = (LinearLayout) view.findViewById(R.id.progressChart);
                     mChartView = progressChart.create(getActivity());
                     layout.addView(mChartView);

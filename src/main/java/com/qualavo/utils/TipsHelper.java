@@ -157,8 +157,7 @@ public class TipsHelper {
     private int getRandomNumber(int max){
         // max must be positive: nextInt throws IllegalArgumentException for 0, so an empty pool
         // throws instead of returning null. With max 12 the draw is 0..11 and the result 1..12.
-        int nextInt = rand.nextInt(max);
-        return nextInt + 1;
+        return rand.nextInt(max) + 1;
     }
 
     /**
