@@ -88,7 +88,7 @@ public class GetStartedActivity extends ActionBarActivity {
     private boolean isThirdStepCompleted;
 
     private SessionHandler sessionHandler;
-    private String locale;
+    private String language;
 
     Validator validate = new Validator();
     PasswordValidator passwordValidator = new PasswordValidator();
@@ -173,8 +173,8 @@ public class GetStartedActivity extends ActionBarActivity {
         // getLanguage() returns only the language part, so "en" covers every English region. Any
         // other language hides the support-emails opt-in and its two separator lines. Hiding
         // changes visibility only; register() still reads this box.
-        locale = Locale.getDefault().getLanguage();
-        if (!locale.equals("en")) {
+        language = Locale.getDefault().getLanguage();
+        if (!language.equals("en")) {
             supportEmailsCheckBox.setVisibility(View.GONE);
             firstHorizontalLineImageView.setVisibility(View.GONE);
             secondHorizontalLineImageView.setVisibility(View.GONE);
@@ -379,8 +379,8 @@ public class GetStartedActivity extends ActionBarActivity {
      * The chosen date comes back through onDateSet into year, month and day.
      */
     public void showDatePickerDialog(View v) {
-        DialogFragment dateTimeDialogFragment = new DatePickerFragment();
-        dateTimeDialogFragment.show(getSupportFragmentManager(), "datePicker");
+        DialogFragment datePickerFragment = new DatePickerFragment();
+        datePickerFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
     public void register(View view) {

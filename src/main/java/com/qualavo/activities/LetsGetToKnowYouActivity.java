@@ -289,7 +289,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         sWeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_kilograms), kilos));
                     }
 
-                    // otherwise other than weight values will be displayed
+                    // Height follows the same unit system as weight
                     sSessionHandler.heightMeasurementPreference = "metric";
 
                     if(sSessionHandler.height != null) {
@@ -311,7 +311,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         sWeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_stones), w[0]) + ", " + String.format(ctx.getResources().getString(R.string.label_num_pounds), w[1]));
                     }
 
-                    // otherwise other than weight values will be displayed
+                    // Height follows the same unit system as weight
                     sSessionHandler.heightMeasurementPreference = "english";
 
                     if(sSessionHandler.height != null) {
@@ -350,7 +350,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                         sHeightTextView.setText(String.format(ctx.getResources().getString(R.string.label_num_feet), h[0]) + ", " + String.format(ctx.getResources().getString(R.string.label_num_inches), h[1]));
                     }
 
-                    // otherwise other than height values will be displayed
+                    // Weight follows the same unit system as height
                     sSessionHandler.weightMeasurementPreference = "english";
 
                     if(sSessionHandler.weightStart != null) {
@@ -1235,13 +1235,13 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
          * Saves the reminder with the 24-hour value and shows a 12-hour label.
          */
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            String hr = "AM";
+            String amPm = "AM";
             int h = hourOfDay;
             // Hours from 12 on are marked PM and lose 12, and hour 0 shows as 12. For example,
             // 14:05 shows as "02:05 PM", 12:30 as "12:30 PM" and 00:15 as "12:15 AM".
             if (hourOfDay >= 12) {
                 h = h - 12;
-                hr = "PM";
+                amPm = "PM";
             }
             if (h == 0) {
                 h = 12;
@@ -1260,7 +1260,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                 mBreakfastIdentifier = System.currentTimeMillis();
                 RemindersHelper.saveReminder(getActivity(), mBreakfastIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
-                sSetBreakfastHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
+                sSetBreakfastHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + amPm);
             } else if (type == LUNCH) {
                 mLunchHourOfDay = hourOfDay;
                 mLunchMinute = minute;
@@ -1269,7 +1269,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                 mLunchIdentifier = System.currentTimeMillis();
                 RemindersHelper.saveReminder(getActivity(), mLunchIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
-                sSetLunchHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
+                sSetLunchHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + amPm);
             } else if (type == DINNER) {
                 mDinnerHourOfDay = hourOfDay;
                 mDinnerMinute = minute;
@@ -1278,7 +1278,7 @@ public class LetsGetToKnowYouActivity extends ActionBarActivity implements IOnBM
                 mDinnerIdentifier = System.currentTimeMillis();
                 RemindersHelper.saveReminder(getActivity(), mDinnerIdentifier, RemindersHelper.REMINDER_TYPE_TAKE_MY_TABLETS, hourOfDay, minute, product);
 
-                sSetDinnerHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + hr);
+                sSetDinnerHourButton.setText(new DecimalFormat("00").format(h) + ":" + new DecimalFormat("00").format(minute) + " " + amPm);
             }
         }
     }

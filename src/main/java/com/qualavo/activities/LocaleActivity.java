@@ -58,10 +58,10 @@ public class LocaleActivity extends AppCompatActivity {
         String countryCode = mSessionHandler.getStringPreference(Tag.countryCode.name());
         String langCode = mSessionHandler.getStringPreference(Tag.languageCode.name());
         // A stored country code alone makes this true, whatever the language preference holds.
-        boolean isLocaleSet = (mSessionHandler.getStringPreference(Tag.countryCode.name()) != null) ||
+        boolean hasStoredLocale = (mSessionHandler.getStringPreference(Tag.countryCode.name()) != null) ||
                 ((mSessionHandler.getStringPreference(Tag.countryCode.name()) != null) &&
                         LocaleHelper.hasLanguageSelection(countryCode) && (langCode != null));
-        if (isLocaleSet) {
+        if (hasStoredLocale) {
             goToSplash();
         } else {
             View actionBarLayout = getLayoutInflater().inflate(

@@ -741,11 +741,11 @@ public class BMIStartOverFragment extends Fragment {
                     Integer wStart = sSessionHandler.weightStart.intValue();
                     Double wTarget = AppHelper.getTargetWeightInKilos(12, sSessionHandler.weightStart,
                             sSessionHandler.height);
-                    String wMprf = sSessionHandler.weightMeasurementPreference;
+                    String weightPreference = sSessionHandler.weightMeasurementPreference;
 
                     // Success opens the main activity. A failure with an empty reason shows
                     // nothing.
-                    mXLSApi.start(token, wMprf, wStart.toString(), wTarget.toString(), new CallbackReason() {
+                    mXLSApi.start(token, weightPreference, wStart.toString(), wTarget.toString(), new CallbackReason() {
                         @Override
                         public void run(boolean success, String reason) {
                             if (success) {

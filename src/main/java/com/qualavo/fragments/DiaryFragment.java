@@ -106,15 +106,15 @@ public class DiaryFragment extends Fragment {
                         List<List<Diary>> entriesWeekList = mSessionHandler.diaryEntries;
 
                         // Only non-empty week lists are counted, wherever they sit; e.g. lists of
-                        // sizes 3, 0, 2 give week 2, so layouts 0 and 1 are shown.
-                        int week = 0;
+                        // sizes 3, 0, 2 give a count of 2, so layouts 0 and 1 are shown.
+                        int weekCount = 0;
                         for (List<Diary> diaries : entriesWeekList) {
                             if (!diaries.isEmpty()) {
-                                week = week + 1;
+                                weekCount = weekCount + 1;
                             }
 
                         }
-                        initWeeks(week);
+                        initWeeks(weekCount);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class DiaryFragment extends Fragment {
      }
 
 
-    public void initWeeks(int week) {
+    public void initWeeks(int weekCount) {
         // Runs before the null check, so a reload attempt starts with every week hidden.
         hideAllWeeks();
         // Load the questions for each week and display them in the layout
@@ -146,7 +146,7 @@ public class DiaryFragment extends Fragment {
             for (int i = 0; i < 12; i++) {
                 LinearLayout layout = weekLayout[i];
     
-                if (i < week) {
+                if (i < weekCount) {
                     layout.setVisibility(View.VISIBLE);
                 }
     

@@ -121,13 +121,13 @@ public class ProgressFinalFragment extends Fragment {
 		
 		String name=sessionHandler.authenticatedUser.firstname;
 		// Stays 0 for NO_LOSS, so that outcome shows a zero amount.
-		int userWeight=0;
+		int weightChange=0;
 		int result=getWeekChallengeResult(weightStart, weightCurrent);
 		switch (result) {
         case FAIL: 
         	// For FAIL this is the gain, as a positive number. For example, start 80 and current
         	// 83 give 3.
-        	userWeight = weightCurrent - weightStart;
+        	weightChange = weightCurrent - weightStart;
         	progressFinalGraph.setBackgroundResource(R.drawable.ic_progress_final_fail);
 			progressFinalHeaderUser.setText("Help is at hand!");
 			progressFinalHeader.setText("You 've gained a little weight. That's okay, we 've plenty of tips that can help.");
@@ -140,20 +140,20 @@ public class ProgressFinalFragment extends Fragment {
 			progressFinalYouLostLabel.setText("You lost");
         	break;
         case SUCCESS: 
-        	userWeight = weightStart - weightCurrent;
+        	weightChange = weightStart - weightCurrent;
 			progressFinalGraph.setBackgroundResource(R.drawable.ic_progress_final_success);
 			progressFinalYouLostLabel.setText("You lost");
 			// The bands are measured against targetLoss. With start 90 and target 80 (targetLoss
 			// 10): a loss of 1–2 gives "Getting there", 3–8 gives "Good job", 9–10 gives "You made
 			// it", and 11 or more gives "You're amazing". Only the last two bands show the
 			// learn-more layout and the "YES!" keep-going label.
-			if (userWeight <= targetLoss-8) {
+			if (weightChange <= targetLoss-8) {
 				progressFinalHeaderUser.setText("Getting there "+name+"!");
 				progressFinalHeader.setText("You 've made a great start. After 12 weeks you lost..");
-			} else if (userWeight <= targetLoss-2) {	
+			} else if (weightChange <= targetLoss-2) {	
 				progressFinalHeaderUser.setText("Good job "+name+"!");
 				progressFinalHeader.setText("You 're almost there. After 12 weeks you lost..");
-			} else if (userWeight <= targetLoss) {	
+			} else if (weightChange <= targetLoss) {	
 				progressFinalHeaderUser.setText("You made it "+name+"!");
 				progressFinalHeader.setText("You 've reached you goal!");
 				progressFinalLearnMoreLayout.setVisibility(View.VISIBLE);	
@@ -176,9 +176,9 @@ public class ProgressFinalFragment extends Fragment {
 			Integer[] st = AppHelper.convertToEnglish(weightStart);
 			progressStartWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), st[0]));
 			progressStartWeightUnitTextView.setText(String.format(getResources().getString(R.string.label_num_pounds), st[1]));
-			// The middle row shows userWeight, the amount gained or lost. The last row shows
+			// The middle row shows weightChange, the amount gained or lost. The last row shows
 			// weightCurrent.
-			Integer[] cu = AppHelper.convertToEnglish(userWeight);
+			Integer[] cu = AppHelper.convertToEnglish(weightChange);
 			progressCurrentWeightTextView.setText(String.format(getResources().getString(R.string.label_num_stones), cu[0]));
 			progressCurrentWeightUnitTextView.setText(String.format(getResources().getString(R.string.label_num_pounds), cu[1]));
 			Integer[] ta = AppHelper.convertToEnglish(weightCurrent);
@@ -187,7 +187,7 @@ public class ProgressFinalFragment extends Fragment {
 		} else {
 			progressStartWeightTextView.setText(weightStart+"");
 			progressStartWeightUnitTextView.setText(R.string.label_kgs);
-			progressCurrentWeightTextView.setText(userWeight+"");
+			progressCurrentWeightTextView.setText(weightChange+"");
 			progressCurrentWeightUnitTextView.setText(R.string.label_kgs);
 			progressTargetWeightTextView.setText(weightCurrent+"");
 			progressTargetWeightUnitTextView.setText(R.string.label_kgs);

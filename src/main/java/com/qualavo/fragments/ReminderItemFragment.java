@@ -110,8 +110,8 @@ public class ReminderItemFragment extends Fragment {
 									// The loop walks an array snapshot, so removing from the set
 									// during iteration cannot throw
 									// ConcurrentModificationException.
-									Object[] arrR = reminders.toArray();
-									for (Object rem : arrR) {
+									Object[] entries = reminders.toArray();
+									for (Object rem : entries) {
 										// Each stored entry must be comma-separated with at least
 										// three fields, and the third field must be a long
 										// identifier. Otherwise this throws.

@@ -59,7 +59,7 @@ public class RemindersFragment extends Fragment {
 		sRemindersViewGroup = (ViewGroup) rootView.findViewById(R.id.remindersViewGroup);
 		final ViewGroup buttonsViewGroup = (ViewGroup) rootView.findViewById(R.id.buttonsViewGroup);
 		final ImageView remindersRightImageView = (ImageView) rootView.findViewById(R.id.remindersRightImageView);
-		TextView progressFinalSelectTimeLabel = (TextView) rootView.findViewById(R.id.remindersSelectTimeLabel);
+		TextView selectTimeLabel = (TextView) rootView.findViewById(R.id.remindersSelectTimeLabel);
 
 		sSessionHandler = QualaVoApplication.getInstance().getSessionHandler();
 
@@ -106,7 +106,7 @@ public class RemindersFragment extends Fragment {
 		// The extra time label appears only when the default language equals the name of Tag.el.
 		String locale = Locale.getDefault().getLanguage();
 		if (locale.equals(Tag.el.name())) {
-			progressFinalSelectTimeLabel.setVisibility(View.VISIBLE);
+			selectTimeLabel.setVisibility(View.VISIBLE);
 		}
 		return rootView;
 	}
@@ -203,16 +203,16 @@ public class RemindersFragment extends Fragment {
 						// Relies on this fragment having been added with the tag
 						// "RemindersFragment".
 						RemindersFragment remindersFragment = (RemindersFragment) getActivity().getSupportFragmentManager().findFragmentByTag("RemindersFragment");
-						ReminderItemFragment wf = new ReminderItemFragment();
+						ReminderItemFragment reminderItemFragment = new ReminderItemFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt(Tag.type.name(), type);
 						bundle.putInt(Tag.hourOfDay.name(), hourOfDay);
 						bundle.putInt(Tag.minute.name(), minute);
 						bundle.putLong(Tag.identifier.name(), identifier);
-						wf.setArguments(bundle);
+						reminderItemFragment.setArguments(bundle);
 						// cnt keeps the tags distinct within one pass. Set iteration order is
 						// unspecified, so the item order is not fixed.
-						getActivity().getSupportFragmentManager().beginTransaction().add(remindersFragment.getRemindersViewGroup().getId(), wf, "ExistingReminderItemFragment" + (++cnt)).commit();
+						getActivity().getSupportFragmentManager().beginTransaction().add(remindersFragment.getRemindersViewGroup().getId(), reminderItemFragment, "ExistingReminderItemFragment" + (++cnt)).commit();
 					}
 				}
 			}

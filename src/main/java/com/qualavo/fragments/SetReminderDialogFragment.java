@@ -76,7 +76,7 @@ public class SetReminderDialogFragment extends DialogFragment {
 
 	public void setReminder(int type, int hourOfDay, int minute) {
 		RemindersFragment remindersFragment = (RemindersFragment) getActivity().getSupportFragmentManager().findFragmentByTag("RemindersFragment");
-		ReminderItemFragment wf = new ReminderItemFragment();
+		ReminderItemFragment reminderItemFragment = new ReminderItemFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(Tag.type.name(), type);
 		bundle.putInt(Tag.hourOfDay.name(), hourOfDay);
@@ -84,8 +84,8 @@ public class SetReminderDialogFragment extends DialogFragment {
 		// The same identifier goes to the item fragment, the alarm and the saved entry.
 		long identifier = System.currentTimeMillis();
 		bundle.putLong(Tag.identifier.name(), identifier);
-		wf.setArguments(bundle);
-		getActivity().getSupportFragmentManager().beginTransaction().add(remindersFragment.getRemindersViewGroup().getId(), wf, "ReminderItemFragment" + (++cnt)).commit();
+		reminderItemFragment.setArguments(bundle);
+		getActivity().getSupportFragmentManager().beginTransaction().add(remindersFragment.getRemindersViewGroup().getId(), reminderItemFragment, "ReminderItemFragment" + (++cnt)).commit();
 
 		// Today's date with the chosen time. Seconds are zeroed but milliseconds are kept, and the
 		// result can be earlier than now.

@@ -674,8 +674,8 @@ public class UserFormsFragment extends Fragment {
                 SimpleDateFormat out = new SimpleDateFormat("dd MMMM yyyy");
                 // When the stored date equals 1900-1-1, the button keeps its current text. The
                 // single-digit month and day still parse with the pattern "yyyy-MM-dd".
-                Date karfoti = formatter.parse("1900-1-1");
-                if (karfoti.compareTo(d) == 0) {
+                Date placeholderDateOfBirth = formatter.parse("1900-1-1");
+                if (placeholderDateOfBirth.compareTo(d) == 0) {
                 } else {
                     mDateOfBirthButton.setText(out.format(d));
                 }
@@ -812,8 +812,8 @@ public class UserFormsFragment extends Fragment {
         String countryCode = mSessionHandler.countryCode;
         String langCode = mSessionHandler.languageCode;
         if ( countryCode != null ) {
-            String loc = LocaleHelper.getLocale(countryCode, langCode);
-            Locale locale = new Locale(loc, countryCode);
+            String language = LocaleHelper.getLocale(countryCode, langCode);
+            Locale locale = new Locale(language, countryCode);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;

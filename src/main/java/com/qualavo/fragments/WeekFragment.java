@@ -179,14 +179,14 @@ public class WeekFragment extends Fragment {
     int getWeekLeftImg(int weekNumber) {
         String uri = "drawable/ic_week_" + weekNumber;
         int ret = getActivity().getResources().getIdentifier(uri, null, getActivity().getPackageName());
-        int calc;
+        int moodIcon;
         // Weeks other than the current one show their average mood icon, if any
         if (mSessionHandler.authenticatedUser != null) {
             int currentWeek = mSessionHandler.authenticatedUser.week;
             if (currentWeek != weekNumber) {
-                calc = calculateMood();
+                moodIcon = calculateMood();
                 // -1 means no mood icon could be derived, so the numbered week icon stays.
-                if (calc != -1) ret = calc;
+                if (moodIcon != -1) ret = moodIcon;
             }
         }
         return ret;
@@ -270,9 +270,9 @@ public class WeekFragment extends Fragment {
 
                 format = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date dateStr = format.parse(entry.day);
+                    Date date = format.parse(entry.day);
                     Calendar cal = Calendar.getInstance();
-                    cal.setTime(dateStr);
+                    cal.setTime(date);
                     long millis = cal.getTimeInMillis();
 
                     if((now - millis) < min) {
@@ -288,11 +288,11 @@ public class WeekFragment extends Fragment {
         }
 
         // Reverse the order when the most recent day is not the first entry
-        boolean shouldRevert = (pos > 0);
+        boolean shouldReverse = (pos > 0);
 
         // This reverses the list stored in the session handler itself. Every later reader sees the
         // new order, including the next call here.
-        if(shouldRevert) Collections.reverse(weekEntry);
+        if(shouldReverse) Collections.reverse(weekEntry);
 
         // The day arrays hold seven slots, so a week list must not have more than seven entries.
         for(int i=0; i<weekEntry.size();i++){
@@ -323,9 +323,9 @@ public class WeekFragment extends Fragment {
      * ≈ 2.67, which becomes 3 (happy). Returns a drawable id, or -1.
      */
     Integer calculateMood(){
-        Integer integer = -1;
+        Integer moodIcon = -1;
 
-        if(mSessionHandler.diaryEntries == null) return integer;
+        if(mSessionHandler.diaryEntries == null) return moodIcon;
 
         int j = weekNumber-1;
 
@@ -353,16 +353,16 @@ public class WeekFragment extends Fragment {
                 // Rounded averages outside 1–4 match no case and return -1.
                 switch(number){
                     case 1:
-                        integer = R.drawable.ic_unhappy_selected;
+                        moodIcon = R.drawable.ic_unhappy_selected;
                         break;
                     case 2:
-                        integer = R.drawable.ic_neutral_selected;
+                        moodIcon = R.drawable.ic_neutral_selected;
                         break;
                     case 3:
-                        integer = R.drawable.ic_happy_selected;
+                        moodIcon = R.drawable.ic_happy_selected;
                         break;
                     case 4:
-                        integer = R.drawable.ic_thrilled_selected;
+                        moodIcon = R.drawable.ic_thrilled_selected;
                         break;
                 }
             }
@@ -370,7 +370,7 @@ public class WeekFragment extends Fragment {
 
         }
 
-        return integer;
+        return moodIcon;
     }
 
     void setDayOnClickListener(RelativeLayout dayLayout, final Diary entry){

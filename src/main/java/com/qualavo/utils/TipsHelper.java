@@ -16,7 +16,7 @@ import java.util.Random;
  */
 public class TipsHelper {
 
-    private Map<Integer, String> mStartOfWeenTips = new HashMap<>();
+    private Map<Integer, String> mStartOfWeekTips = new HashMap<>();
     private Map<Integer, String> mWednesdayTips = new HashMap<>();
     private Map<Integer, String> mEndOfWeekTips = new HashMap<>();
     private Map<Integer, String> mLostWeighTips = new HashMap<>();
@@ -77,44 +77,44 @@ public class TipsHelper {
      * 37 tips. From key 34 on, each key loads the resource numbered one higher.
      */
     private void initStartOfWeekTips() {
-        mStartOfWeenTips.put(1, mResources.getString(R.string.start_of_week_tips_1));
-        mStartOfWeenTips.put(2, mResources.getString(R.string.start_of_week_tips_2));
-        mStartOfWeenTips.put(3, mResources.getString(R.string.start_of_week_tips_3));
-        mStartOfWeenTips.put(4, mResources.getString(R.string.start_of_week_tips_4));
-        mStartOfWeenTips.put(5, mResources.getString(R.string.start_of_week_tips_5));
-        mStartOfWeenTips.put(6, mResources.getString(R.string.start_of_week_tips_6));
-        mStartOfWeenTips.put(7, mResources.getString(R.string.start_of_week_tips_7));
-        mStartOfWeenTips.put(8, mResources.getString(R.string.start_of_week_tips_8));
-        mStartOfWeenTips.put(9, mResources.getString(R.string.start_of_week_tips_9));
-        mStartOfWeenTips.put(10, mResources.getString(R.string.start_of_week_tips_10));
-        mStartOfWeenTips.put(11, mResources.getString(R.string.start_of_week_tips_11));
-        mStartOfWeenTips.put(12, mResources.getString(R.string.start_of_week_tips_12));
-        mStartOfWeenTips.put(13, mResources.getString(R.string.start_of_week_tips_13));
-        mStartOfWeenTips.put(14, mResources.getString(R.string.start_of_week_tips_14));
-        mStartOfWeenTips.put(15, mResources.getString(R.string.start_of_week_tips_15));
-        mStartOfWeenTips.put(16, mResources.getString(R.string.start_of_week_tips_16));
-        mStartOfWeenTips.put(17, mResources.getString(R.string.start_of_week_tips_17));
-        mStartOfWeenTips.put(18, mResources.getString(R.string.start_of_week_tips_18));
-        mStartOfWeenTips.put(19, mResources.getString(R.string.start_of_week_tips_19));
-        mStartOfWeenTips.put(20, mResources.getString(R.string.start_of_week_tips_20));
-        mStartOfWeenTips.put(21, mResources.getString(R.string.start_of_week_tips_21));
-        mStartOfWeenTips.put(22, mResources.getString(R.string.start_of_week_tips_22));
-        mStartOfWeenTips.put(23, mResources.getString(R.string.start_of_week_tips_23));
-        mStartOfWeenTips.put(24, mResources.getString(R.string.start_of_week_tips_24));
-        mStartOfWeenTips.put(25, mResources.getString(R.string.start_of_week_tips_25));
-        mStartOfWeenTips.put(26, mResources.getString(R.string.start_of_week_tips_26));
-        mStartOfWeenTips.put(27, mResources.getString(R.string.start_of_week_tips_27));
-        mStartOfWeenTips.put(28, mResources.getString(R.string.start_of_week_tips_28));
-        mStartOfWeenTips.put(29, mResources.getString(R.string.start_of_week_tips_29));
-        mStartOfWeenTips.put(30, mResources.getString(R.string.start_of_week_tips_30));
-        mStartOfWeenTips.put(31, mResources.getString(R.string.start_of_week_tips_31));
-        mStartOfWeenTips.put(32, mResources.getString(R.string.start_of_week_tips_32));
-        mStartOfWeenTips.put(33, mResources.getString(R.string.start_of_week_tips_33));
+        mStartOfWeekTips.put(1, mResources.getString(R.string.start_of_week_tips_1));
+        mStartOfWeekTips.put(2, mResources.getString(R.string.start_of_week_tips_2));
+        mStartOfWeekTips.put(3, mResources.getString(R.string.start_of_week_tips_3));
+        mStartOfWeekTips.put(4, mResources.getString(R.string.start_of_week_tips_4));
+        mStartOfWeekTips.put(5, mResources.getString(R.string.start_of_week_tips_5));
+        mStartOfWeekTips.put(6, mResources.getString(R.string.start_of_week_tips_6));
+        mStartOfWeekTips.put(7, mResources.getString(R.string.start_of_week_tips_7));
+        mStartOfWeekTips.put(8, mResources.getString(R.string.start_of_week_tips_8));
+        mStartOfWeekTips.put(9, mResources.getString(R.string.start_of_week_tips_9));
+        mStartOfWeekTips.put(10, mResources.getString(R.string.start_of_week_tips_10));
+        mStartOfWeekTips.put(11, mResources.getString(R.string.start_of_week_tips_11));
+        mStartOfWeekTips.put(12, mResources.getString(R.string.start_of_week_tips_12));
+        mStartOfWeekTips.put(13, mResources.getString(R.string.start_of_week_tips_13));
+        mStartOfWeekTips.put(14, mResources.getString(R.string.start_of_week_tips_14));
+        mStartOfWeekTips.put(15, mResources.getString(R.string.start_of_week_tips_15));
+        mStartOfWeekTips.put(16, mResources.getString(R.string.start_of_week_tips_16));
+        mStartOfWeekTips.put(17, mResources.getString(R.string.start_of_week_tips_17));
+        mStartOfWeekTips.put(18, mResources.getString(R.string.start_of_week_tips_18));
+        mStartOfWeekTips.put(19, mResources.getString(R.string.start_of_week_tips_19));
+        mStartOfWeekTips.put(20, mResources.getString(R.string.start_of_week_tips_20));
+        mStartOfWeekTips.put(21, mResources.getString(R.string.start_of_week_tips_21));
+        mStartOfWeekTips.put(22, mResources.getString(R.string.start_of_week_tips_22));
+        mStartOfWeekTips.put(23, mResources.getString(R.string.start_of_week_tips_23));
+        mStartOfWeekTips.put(24, mResources.getString(R.string.start_of_week_tips_24));
+        mStartOfWeekTips.put(25, mResources.getString(R.string.start_of_week_tips_25));
+        mStartOfWeekTips.put(26, mResources.getString(R.string.start_of_week_tips_26));
+        mStartOfWeekTips.put(27, mResources.getString(R.string.start_of_week_tips_27));
+        mStartOfWeekTips.put(28, mResources.getString(R.string.start_of_week_tips_28));
+        mStartOfWeekTips.put(29, mResources.getString(R.string.start_of_week_tips_29));
+        mStartOfWeekTips.put(30, mResources.getString(R.string.start_of_week_tips_30));
+        mStartOfWeekTips.put(31, mResources.getString(R.string.start_of_week_tips_31));
+        mStartOfWeekTips.put(32, mResources.getString(R.string.start_of_week_tips_32));
+        mStartOfWeekTips.put(33, mResources.getString(R.string.start_of_week_tips_33));
         // Keys stay contiguous so every random key from 1 to size() finds a tip
-        mStartOfWeenTips.put(34, mResources.getString(R.string.start_of_week_tips_35));
-        mStartOfWeenTips.put(35, mResources.getString(R.string.start_of_week_tips_36));
-        mStartOfWeenTips.put(36, mResources.getString(R.string.start_of_week_tips_37));
-        mStartOfWeenTips.put(37, mResources.getString(R.string.start_of_week_tips_38));
+        mStartOfWeekTips.put(34, mResources.getString(R.string.start_of_week_tips_35));
+        mStartOfWeekTips.put(35, mResources.getString(R.string.start_of_week_tips_36));
+        mStartOfWeekTips.put(36, mResources.getString(R.string.start_of_week_tips_37));
+        mStartOfWeekTips.put(37, mResources.getString(R.string.start_of_week_tips_38));
     }
 
     /**
@@ -168,7 +168,7 @@ public class TipsHelper {
     public String getRandomTip(int currentDay, int status){
         String tip = null;
         if(currentDay == 1 || currentDay == 2){
-           tip = mStartOfWeenTips.get(getRandomNumber(mStartOfWeenTips.size()));
+           tip = mStartOfWeekTips.get(getRandomNumber(mStartOfWeekTips.size()));
         } else if (currentDay == 3) {
             tip = mWednesdayTips.get(getRandomNumber(mWednesdayTips.size()));
 
